@@ -75,10 +75,22 @@ public abstract class ServiceBase implements ServicesIntf {
 	 * 
 	 * @param anEngine
 	 *            -The engine running this service.
+	 * @param aWorkerService
+	 *            -The worker service running this service.
 	 * @param aMessage
 	 *            -The first message to be maintained for this.
 	 */
-	public void init(EngineIntf anEngine, MessageIntf aMessage)  throws Exception {
+	@Override
+	public void init(EngineIntf anEngine, ServicesIntf aWorkerService, MessageIntf aMessage)  throws Exception {
+		this.message = aMessage;
+	}
+
+	/**
+	 * Sets the message the service works on next.
+	 *
+	 * @param aMessage the message, or null when there is none
+	 */
+	public void setMessage(MessageIntf aMessage) {
 		this.message = aMessage;
 	}
 

@@ -47,7 +47,7 @@ public class DataFlowFactory
 	
 	private static DataFlowFactory factory = null;
 	
-	private ClassCache classCache = null;
+	private ClassCache classCache = new ClassCache();
 	private DataStoreUtil dataStoreUtil = null;
 	private Map<String, DataFlowProcess> dataFlowProcessMap = new HashMap<String, DataFlowProcess>();
 	private Map<Long, String> forkTypes = new HashMap<Long, String>();

@@ -54,6 +54,7 @@ public class QueueTransport extends Thread implements TransportIntf {
 		
 		stats = new QueueStats(hashCode());
 		service = aService;
+		queue = Queue.getQueue(aDataMap.get("ENGINENAME"), this);
 		
 		runLoop = true;
 	}

@@ -457,7 +457,7 @@ public class TableInfo implements TableInfoIntf {
 					valObj.init(fData);
 					valObj.doValidation(this, aFieldData, anUserId, aScreenName);
 					
-					if (valObj.isValid()) {
+					if (!valObj.isValid()) {
 						String errMsg = valObj.getErrorMessage();
 						valObj.shutdown();
 						

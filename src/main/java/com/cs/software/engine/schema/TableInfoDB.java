@@ -212,7 +212,7 @@ public class TableInfoDB {
 				if (valObj!=null) {
 					valObj.init(fData);
 					valObj.doValidation(tableInfo, aFieldData, anUserId, aScreenName);
-					if (valObj.isValid()) {
+					if (!valObj.isValid()) {
 						String errMsg = valObj.getErrorMessage();
 						valObj.shutdown();
 						throw new Exception(errMsg);

@@ -91,6 +91,7 @@ public class TimerTaskBase extends TimerTask implements TimerTaskIntf {
 		
 		// save data to database
 		this.dataStore.SaveData("cs_dataflow_timer", this.dataMap, anUserId);
+		this.timerId = (Long)this.dataMap.get("TIMERID");
 	}
 	
 	@Override

@@ -613,7 +613,7 @@ public class DataFlowWorker extends DataFlowServiceBase {
 			}
 			
 
-			while (jobData != null ) {
+			if (jobData != null ) {
 				
 				// check to see if current message is a fork service
 		 	    String jobProcessType = (String) jobData.get("JOBPROCESSTYPE");

@@ -12,6 +12,7 @@ import com.cs.software.engine.schema.TableInfoDB;
 import com.cs.software.engine.schema.TableInfoIntf;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -57,7 +58,7 @@ public class DataStoreWriter extends DataFlowServiceBase
 
 		try
 		{
-			Map<String, Object> data = msg.getParams();
+			Map<String, Object> data = new HashMap<String, Object>(msg.getParams());
 			Long userId = msg.getUserId();
 			
 			Object payLoadObject = workerService.getFieldDataFromMsg(msg, "Object");

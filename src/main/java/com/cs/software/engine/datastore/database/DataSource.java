@@ -129,8 +129,8 @@ public class DataSource implements DataSourceIntf {
         readOnly = aReadOnly;
         if (poolCon != null) {
             if (!isActive) {
-                poolCon.open(dbAccess.getURL(ipAddress, portNumber),
-                        aPool, userId, password, aMinPool, aMaxPool, aReadOnly);
+                if (poolCon.open(dbAccess.getURL(ipAddress, portNumber),
+                        aPool, userId, password, aMinPool, aMaxPool, aReadOnly) != 0) return 1;
                 isActive = true;
                 // cache pool and queue for future Service Data
                 DataSourceMgr dsm = DataSourceMgr.getInstance();

@@ -3,6 +3,8 @@ package com.cs.software.engine.util.key;
 import com.cs.software.api.GenPasswordIntf;
 import com.cs.software.api.StringEncryptionIntf;
 
+import org.mindrot.jbcrypt.BCrypt;
+
 public class DatabasePWDEncryption implements StringEncryptionIntf, GenPasswordIntf {
     
     final private static int DEF_ERROR_CODE = -9119;
