@@ -13,8 +13,8 @@ import java.util.Map;
 /**
  * The rows a data flow job keeps while it runs: its queue row (current step and status), a history row for
  * each change of status and a stats row for each service run.
- * A job is complete when its queue row is processed; the sub tasks of a fork are complete when
- * the last of them has finished and left the queue.
+ * A job is complete when its queue row is processed; the sub tasks of a fork are complete when each
+ * flow of the fork has finished (its queue row is kept with step 0 until then).
  */
 public class DataFlowQueue {
 	private static final int DEF_ERROR_CODE = -9119;
@@ -29,9 +29,13 @@ public class DataFlowQueue {
 	private static final String QueueByIdSql = QueueSelectSql + "WHERE Q.DATAFLOWQUEUEID = ?";
 	private static final String QueueByJobRefName = "DataFlowQueueByJob";
 	private static final String QueueByJobSql = QueueSelectSql + "WHERE Q.JOBIDENTIFIER = ? ORDER BY Q.DATAFLOWQUEUEID DESC";
-	private static final String SubTaskCountRefName = "DataFlowQueueSubTaskCount";
-	private static final String SubTaskCountSql = "SELECT COUNT(*) FROM cs_dataflow_queue WHERE JOBIDENTIFIER_PARENT = ?";
+	private static final String SubTaskFinishSql = "UPDATE cs_dataflow_queue SET STEPNUMBER = 0 WHERE DATAFLOWQUEUEID = ?";
+	private static final String SubTaskOpenRefName = "DataFlowQueueSubTaskOpen";
+	private static final String SubTaskOpenSql = "SELECT (SELECT COUNT(*) FROM cs_dataflow_fork WHERE DATAFLOWSERVICEID = "
+			+ "(SELECT DATAFLOWSERVICEID_PARENT FROM cs_dataflow_queue WHERE DATAFLOWQUEUEID = ?)) - "
+			+ "(SELECT COUNT(*) FROM cs_dataflow_queue WHERE JOBIDENTIFIER_PARENT = ? AND STEPNUMBER = 0)";
 	private static final String QueueDeleteSql = "DELETE FROM cs_dataflow_queue WHERE DATAFLOWQUEUEID = ?";
+	private static final String SubTaskDeleteSql = "DELETE FROM cs_dataflow_queue WHERE JOBIDENTIFIER_PARENT = ?";
 	private static final String QueueFinishSql = "UPDATE cs_dataflow_queue SET THREADID = ? WHERE DATAFLOWQUEUEID = ?";
 
 	private DataStoreUtil dataStore;
@@ -41,6 +45,7 @@ public class DataFlowQueue {
 	private String taskJobIdentifier;
 	private Map<String, Object> task;
 	private String subTaskParent;
+	private boolean subTasksComplete;
 
 	public DataFlowQueue() {
 		dataStore = new DataStoreUtil();
@@ -133,6 +138,7 @@ public class DataFlowQueue {
 	 */
 	public void loadDataFlowQueueSubTask(String aJobIdentifierParent) {
 		subTaskParent = aJobIdentifierParent;
+		subTasksComplete = false;
 	}
 
 	/**
@@ -144,8 +150,8 @@ public class DataFlowQueue {
 
 	/**
 	 * Tells if the loaded job is complete (its queue row is processed), or, after loadDataFlowQueueSubTask, if the
-	 * sub tasks are: the current job, a finished sub task, leaves the queue, and they are complete when none is left.
-	 * Within the JVM only one finishing sub task sees them complete.
+	 * sub tasks are: the current job, a sub task that finished, is marked finished (step 0), and they are complete when
+	 * every flow of their fork has finished. Within the JVM only one finishing sub task sees them complete.
 	 *
 	 * @param aJobProcessType the job's process type
 	 * @return boolean
@@ -154,25 +160,33 @@ public class DataFlowQueue {
 		if (subTaskParent == null)
 			return task == null || Boolean.TRUE.equals(task.get("DF_PROCESSEDFLAG"));
 		synchronized (DataFlowQueue.class) {
-			deleteDataFlowQueues(true);
 			List<Object> params = new ArrayList<Object>();
+			params.add(currentDataFlowQueueId);
+			dataStore.doSql(SubTaskFinishSql, params);
 			params.add(subTaskParent);
-			DataView view = dataStore.getData(SubTaskCountRefName, SubTaskCountSql, params);
-			return ((Number) view.getField(0, 0)).longValue() == 0;
+			DataView view = dataStore.getData(SubTaskOpenRefName, SubTaskOpenSql, params);
+			subTasksComplete = ((Number) view.getField(0, 0)).longValue() <= 0;
+			return subTasksComplete;
 		}
 	}
 
 	/**
-	 * Removes the current job's queue row, its history stays.
+	 * Removes the queue rows of a finished job, its history stays: the current job's row, or the rows of the sub tasks
+	 * when they are complete. A finished sub task of a fork that is not complete stays queued until the fork completes.
 	 *
-	 * @param aCurrentJob true to remove the current job's row, false to keep it
+	 * @param aFinished true when the job has finished
 	 */
-	public void deleteDataFlowQueues(boolean aCurrentJob) throws Exception {
-		if (!aCurrentJob || currentDataFlowQueueId == null)
-			return;
+	public void deleteDataFlowQueues(boolean aFinished) throws Exception {
 		List<Object> params = new ArrayList<Object>();
-		params.add(currentDataFlowQueueId);
-		dataStore.doSql(QueueDeleteSql, params);
+		if (!aFinished || (subTaskParent != null && !subTasksComplete))
+			return;
+		if (subTaskParent != null) {
+			params.add(subTaskParent);
+			dataStore.doSql(SubTaskDeleteSql, params);
+		} else if (currentDataFlowQueueId != null) {
+			params.add(currentDataFlowQueueId);
+			dataStore.doSql(QueueDeleteSql, params);
+		}
 	}
 
 	/**
