@@ -1,0 +1,77 @@
+package com.cs.software.engine.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cs.software.api.Variables;
+import com.cs.software.engine.TestDB;
+import com.cs.software.engine.datastore.DataView;
+import com.cs.software.engine.util.key.DatabasePWDEncryption;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class UserPrincipalTest {
+
+	@BeforeAll
+	static void connect() throws Exception {
+		TestDB.connect();
+	}
+
+	private static String newUser(String aPassword) throws Exception {
+		String login = "login" + System.nanoTime() + "@test";
+		UserPrincipal user = new UserPrincipal();
+		user.setPlainTextPassword(aPassword);
+		TestDB.sql("INSERT INTO cs_security_user (LOGINID, PASSWORD) VALUES (?, ?)", login, user.getPassword());
+		return login;
+	}
+
+	private static DataView userRow(String aLogin) throws Exception {
+		return TestDB.query("SELECT * FROM cs_security_user WHERE LOGINID = ?", aLogin);
+	}
+
+	private static String login(String aLogin, String aPassword) {
+		try {
+			new UserPrincipal().isValid(Variables.DS_MYSQL, aLogin, aPassword, false);
+			return "valid";
+		} catch (Exception e) {
+			return e.getMessage();
+		}
+	}
+
+	@Test
+	void theRightPasswordLogsInAndTheLogonIsRecorded() throws Exception {
+		String login = newUser("s3cret");
+		assertEquals("valid", login(login, "s3cret"));
+		assertTrue(userRow(login).getField(0, "LASTLOGONDATE") != null);
+		assertEquals("INVALID LOGIN!", login(login, "wrong"));
+		assertEquals(1, userRow(login).getField(0, "FAILEDATTEMPTS"));
+		assertEquals("INVALID LOGIN!", login("nobody" + System.nanoTime(), "s3cret"));
+	}
+
+	@Test
+	void failedAttemptsLockTheLoginAndALockedLoginIsRefused() throws Exception {
+		String login = newUser("s3cret");
+		for (int i = 1; i < UserPrincipal.FailedAttempts; i++)
+			assertEquals("INVALID LOGIN!", login(login, "wrong"));
+		assertEquals("INVALID LOGIN - LOCKED", login(login, "wrong"));
+		assertEquals(Boolean.TRUE, userRow(login).getField(0, "FORCEDLOCKED"));
+		assertEquals("INVALID LOGIN - LOCKED", login(login, "s3cret"));
+	}
+
+	@Test
+	void stringsAndTokensEncryptAndDecrypt() {
+		DatabasePWDEncryption encryption = new DatabasePWDEncryption();
+		String cipher = encryption.encryptString("a text");
+		assertNotEquals("a text", cipher);
+		assertNotEquals(cipher, encryption.encryptString("a text"));
+		assertEquals("a text", encryption.decryptString(cipher));
+
+		String token = encryption.getTokenHashKey("user-1");
+		assertTrue(encryption.compareTokenHashKey("user-1", token));
+		assertEquals(false, encryption.compareTokenHashKey("user-2", token));
+		assertTrue(encryption.comparePass("pw", encryption.encyptPassword("pw")));
+	}
+}
