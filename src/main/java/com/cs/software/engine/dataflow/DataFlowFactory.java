@@ -212,6 +212,7 @@ public class DataFlowFactory
 			}
 			
 			dataView2.clearTableData();
+			dataFlowProcessMap.put(aName, dfProcess);
 		}
 		
 		dataView.clearTableData();
