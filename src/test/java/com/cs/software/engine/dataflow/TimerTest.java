@@ -25,22 +25,23 @@ class TimerTest {
 		Long stepId = FlowData.step(flowId, 1, 2, 3, aStepClass, "DS_TABLENAME", "df_test", "FLOW", name, "NAME", "first");
 		FlowData.step(flowId, 2, 0, 0, WRITER, "DS_TABLENAME", "df_test", "FLOW", name, "NAME", "pass");
 		FlowData.step(flowId, 3, 0, 0, WRITER, "DS_TABLENAME", "df_test", "FLOW", name, "NAME", "fail");
-		TestDB.sql("UPDATE cs_dataflow_service SET LOOKUPID_TIMERDURATION = ?, TIMERVALUE = 1, TIMERPASSFLAG = ? WHERE DATAFLOWSERVICEID = ?",
+		TestDB.sql("UPDATE cs_dataflow_service SET LOOKUPID_TIMERDURATION = ?, TIMERVALUE = 2, TIMERPASSFLAG = ? WHERE DATAFLOWSERVICEID = ?",
 				FlowData.jobTypeId, aTimerPass, stepId);
 		new DataFlowEngine().startEngine(new String[] { "-ConfigDir", TestDB.CONFIG, "-DataFlow", name });
 		return name;
 	}
 
 	private static int timerRows(String aFlow) throws Exception {
-		return TestDB.query("SELECT * FROM cs_dataflow_timer T INNER JOIN cs_dataflow_queue Q ON T.DATAFLOWQUEUEID = Q.DATAFLOWQUEUEID "
-				+ "INNER JOIN cs_dataflow D ON Q.DATAFLOWID = D.DATAFLOWID WHERE D.DATAFLOWNAME = ?", aFlow).getRowCount();
+		return TestDB.query("SELECT * FROM cs_dataflow_timer WHERE DATAFLOWQUEUEID IN (SELECT H.DATAFLOWQUEUEID FROM cs_dataflow_history H "
+				+ "INNER JOIN cs_dataflow D ON H.DATAFLOWID = D.DATAFLOWID WHERE D.DATAFLOWNAME = ?)", aFlow).getRowCount();
 	}
 
 	@Test
 	void theTimerContinuesAWaitingJobWithItsPassStatus() throws Exception {
 		String passName = timerFlow(WaitingService.class.getName(), true);
 		String failName = timerFlow(WaitingService.class.getName(), false);
-		Thread.sleep(500);
+		for (int i = 0; i < 15 && timerRows(passName) == 0; i++)
+			Thread.sleep(100);
 		assertEquals(1, timerRows(passName));
 		assertEquals(0, TestDB.query("SELECT * FROM df_test WHERE FLOW = ?", passName).getRowCount());
 
@@ -53,10 +54,10 @@ class TimerTest {
 	void aTimerOfAStepThatCompletedOnlyRemovesItsRow() throws Exception {
 		String name = timerFlow(WRITER, false);
 		assertEquals("first,pass", FlowData.waitForRows(name, 2));
-		Long timerId = (Long) TestDB.query("SELECT MAX(TIMERID) FROM cs_dataflow_timer").getField(0, 0);
-		Thread.sleep(1500);
+		assertEquals(1, timerRows(name));
+		Thread.sleep(2500);
 		assertEquals("first,pass", FlowData.waitForRows(name, 2));
-		assertEquals(0, TestDB.query("SELECT * FROM cs_dataflow_timer WHERE TIMERID = ?", timerId).getRowCount());
+		assertEquals(0, timerRows(name));
 	}
 
 	@Test
