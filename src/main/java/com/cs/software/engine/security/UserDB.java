@@ -2,6 +2,7 @@ package com.cs.software.engine.security;
 
 import com.cs.software.engine.datastore.DataStoreUtil;
 import com.cs.software.engine.datastore.DataView;
+import com.cs.software.engine.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,6 +52,8 @@ public class UserDB {
 		user.setCellPhone((String) view.getField(0, "CELLPHONE"));
 		user.setLocation((String) view.getField(0, "LOCATION"));
 		user.setLastLogonDate((Date) view.getField(0, "LASTLOGONDATE"));
+		if (user.getLastLogonDate() != null)
+			user.setNumOfdaysNotLogged(new DateUtil().getDateDiffInDays(user.getLastLogonDate(), new Date()));
 		user.setLastPasswordChangedDate((Date) view.getField(0, "LASTPASSWORDCHANGEDDATE"));
 		user.setExpiredDate((Date) view.getField(0, "EXPIREDDATE"));
 		user.setNumberOfFailedAttempts((Integer) view.getField(0, "FAILEDATTEMPTS"));

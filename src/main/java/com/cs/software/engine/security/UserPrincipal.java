@@ -455,7 +455,7 @@ public class UserPrincipal implements UserIntf, Serializable {
     }
 
     // Check if Disabled or Locked
-    if (this.disabled) {
+    if (isDisabled()) {
       throw new Exception("INVALID LOGIN - DISABLED");
     }
     if (this.forcedLocked) {

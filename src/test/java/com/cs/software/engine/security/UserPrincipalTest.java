@@ -62,6 +62,23 @@ class UserPrincipalTest {
 	}
 
 	@Test
+	void expiredAndIdleLoginsAreRefused() throws Exception {
+		String expired = newUser("s3cret");
+		TestDB.sql("UPDATE cs_security_user SET EXPIREDDATE = NOW() - INTERVAL 2 DAY WHERE LOGINID = ?", expired);
+		assertEquals("INVALID LOGIN - DISABLED", login(expired, "s3cret"));
+
+		String idle = newUser("s3cret");
+		TestDB.sql("UPDATE cs_security_user SET LASTLOGONDATE = NOW() - INTERVAL 90 DAY WHERE LOGINID = ?", idle);
+		UserPrincipal.MaxIdlePeriod = 30;
+		try {
+			assertEquals("INVALID LOGIN - LOCKED", login(idle, "s3cret"));
+		} finally {
+			UserPrincipal.MaxIdlePeriod = 0;
+		}
+		assertEquals(Boolean.TRUE, userRow(idle).getField(0, "FORCEDLOCKED"));
+	}
+
+	@Test
 	void stringsAndTokensEncryptAndDecrypt() {
 		DatabasePWDEncryption encryption = new DatabasePWDEncryption();
 		String cipher = encryption.encryptString("a text");
