@@ -112,7 +112,7 @@ public class SchemaConfig implements SchemaConfigIntf{
 					 return dataMap;
 				 }
 			}
-			return dataMap;
+			return null;
 		}
 		return dataMap;
 	}

@@ -36,7 +36,7 @@ public class SchemaFactory {
 
 	
 		
-	public TableInfoIntf getTableInfo(String aTableName) throws Exception{
+	public synchronized TableInfoIntf getTableInfo(String aTableName) throws Exception{
 		TableInfoIntf tableInfo= tableInfoMap.get(aTableName);
 		
 		if (tableInfo != null) {

@@ -479,12 +479,16 @@ public class TableInfo implements TableInfoIntf {
 			}
 		} catch (Exception ep) {
 			ep.printStackTrace();
+			throw ep;
 		}
 		//////////////////////////////////////////////////
 		
 		String crud = aSchemaData.getCrud();
 		
 		if (crud != null && (crud.equalsIgnoreCase("U") || crud.equalsIgnoreCase("D"))) {
+			if (crud.equalsIgnoreCase("D") && aFieldData.get(primaryKey) != null) {
+				aFieldData.put("_DeleteRecord", "true");
+			}
 			boolean runLookup = true;
 			String[] fields = null;
 			List<Object> keyDataList = new ArrayList<>();

@@ -229,6 +229,7 @@ public class TableInfoDB {
 			}
 		} catch (Exception ep) {
 			ep.printStackTrace();
+			throw ep;
 		}
 		aFieldData.put("__CRUD", "C");
 		String crud = aSchemaData.getCrud();
@@ -298,6 +299,10 @@ public class TableInfoDB {
 				if (!(primaryKeyValue instanceof Long)) {
 					primaryKeyValue = new Long(primaryKeyValue.toString());
 					aFieldData.put(primaryKey, primaryKeyValue);
+				}
+				aFieldData.put("__CRUD", crud.toUpperCase());
+				if (crud.equalsIgnoreCase("D")) {
+					aFieldData.put("_DeleteRecord", "true");
 				}
 				if (auditFlag) {
 					DataView dbView;

@@ -136,6 +136,29 @@ class TableInfoTest {
 	}
 
 	@Test
+	void aDeleteThatGivesThePrimaryKeyDeletesWithoutAudit() throws Exception {
+		TableInfo tableInfo = itemTable();
+		tableInfo.setAudit(false);
+		TableInfoDB tableInfoDB = new TableInfoDB();
+		tableInfoDB.setTableInfo(tableInfo);
+		Long first = save("ti_item", "ITEMID", "CODE", "K1" + System.nanoTime());
+		Long second = save("ti_item", "ITEMID", "CODE", "K2" + System.nanoTime());
+		tableInfo.saveData(Variables.DS_MYSQL, map("ITEMID", first), 1L, crud("D"), "Test");
+		tableInfoDB.saveData(Variables.DS_MYSQL, map("ITEMID", second), 1L, crud("D"), "Test");
+		assertEquals(0, TestDB.query("SELECT * FROM ti_item WHERE ITEMID IN (?, ?)", first, second).getRowCount());
+	}
+
+	@Test
+	void aPasswordThatCannotBeHashedStopsTheSave() throws Exception {
+		String code = "P" + System.nanoTime();
+		TableInfoDB tableInfoDB = new TableInfoDB();
+		tableInfoDB.setTableInfo(itemTable());
+		assertThrows(Exception.class, () -> itemTable().saveData(Variables.DS_MYSQL, map("CODE", code, "PASSWORD", 1234), 1L, crud("U"), "Test"));
+		assertThrows(Exception.class, () -> tableInfoDB.saveData(Variables.DS_MYSQL, map("CODE", code, "PASSWORD", 1234), 1L, crud("U"), "Test"));
+		assertEquals(0, item(code).getRowCount());
+	}
+
+	@Test
 	void savedTableRulesLoadAgainAndGiveTheRequiredFields() throws Exception {
 		TableInfo tableInfo = itemTable();
 		tableInfo.setParentTable("cs_setup_lookupgroup");

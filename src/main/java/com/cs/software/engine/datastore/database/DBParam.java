@@ -323,7 +323,7 @@ public class DBParam implements DataStoreParamIntf  {
           obj = aValue.getBytes();
           break;
         case java.sql.Types.LONGVARCHAR:
-          obj = new BigDecimal(aValue);
+          obj = aValue;
           break;
         case java.sql.Types.BIGINT:
           obj = new Long(aValue);

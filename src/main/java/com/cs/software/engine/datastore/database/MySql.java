@@ -129,7 +129,7 @@ public class MySql extends DBAccess {
 		  
 	     if(certificateHostNameDN != null && !certificateHostNameDN.isEmpty())
 	       	dbURL.append(";hostNameInCertificate=").append(certificateHostNameDN);
-	     else
+	     else if (!isDBEncryptionEnabled)
 	     	dbURL.append("?autoReconnect=true&useSSL=false");	
 
 	     // keep the trust store password out of the log

@@ -1,11 +1,14 @@
 package com.cs.software.engine.datastore.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cs.software.api.Variables;
 import com.cs.software.engine.TestDB;
+import com.cs.software.engine.util.EnvironmentVariables;
 
 import java.math.BigDecimal;
 import java.sql.Types;
@@ -40,12 +43,24 @@ class TableAccessTest {
 		assertEquals(42L, convert(Types.BIGINT, "42"));
 		assertEquals(7, convert(Types.INTEGER, "7"));
 		assertEquals(new BigDecimal("1.50"), convert(Types.DECIMAL, "1.50"));
+		assertEquals("a long text", convert(Types.LONGVARCHAR, "a long text"));
 		assertEquals(BigDecimal.ONE, convert(Types.NUMERIC, "true"));
 		assertEquals(new Date(124, 1, 3), convert(Types.DATE, "2024-02-03"));
 		assertEquals(new Date(124, 1, 3, 4, 5, 6), convert(Types.TIMESTAMP, "02/03/2024 04:05:06"));
 		assertNull(convert(Types.INTEGER, ""));
 		assertThrows(Exception.class, () -> convert(Types.INTEGER, "seven"));
 		assertThrows(Exception.class, () -> convert(Types.DATE, "03-02-2024"));
+	}
+
+	@Test
+	void theMySqlUrlKeepsSslOnWhenEncryptionIsSet() {
+		assertTrue(new MySql().getURL("127.0.0.1", "3306").endsWith("useSSL=false"));
+		EnvironmentVariables.getEnvVars().setProperty("SSL_ENCRYPTION", "Y");
+		try {
+			assertFalse(new MySql().getURL("127.0.0.1", "3306").contains("useSSL=false"));
+		} finally {
+			EnvironmentVariables.getEnvVars().remove("SSL_ENCRYPTION");
+		}
 	}
 
 	private Object convert(int aSqlType, String aValue) throws Exception {
