@@ -180,7 +180,9 @@ public class DataFlowProcess
 		boolean activeStep = false;
 		while(!activeStep)
 		{
-			currentStep = services.get(stepNumber.toString());
+			currentStep = stepNumber == null ? null : services.get(stepNumber.toString());
+			if(currentStep == null)
+				return null;
 			if(aForceStep)
 			{
 				activeStep = true;
@@ -218,7 +220,9 @@ public class DataFlowProcess
 		boolean activeStep = false;
 		while(!activeStep)
 		{
-			currentStep = services.get(stepNumber.toString());
+			currentStep = stepNumber == null ? null : services.get(stepNumber.toString());
+			if(currentStep == null)
+				return null;
 			if(aForceStep)
 			{
 				activeStep = true;

@@ -15,13 +15,13 @@ public class DataProcessExecutor implements DataProcessExecutorIntf
 	public void doDataProcess(byte[] aProcessConfigJSON, String aTemplateName, BufferedReader aBufferedReader, String contentType) throws Exception
 	{
 		DataProcessConfigIntf dataProcessConfig = JSONDataProcess.loadDataProcessConfigFile(aProcessConfigJSON);
-		DataProcessTemplateIntf template = null;
+		DataProcessTemplateIntf template = aTemplateName == null ? null : JSONDataProcess.loadTemplateFile(aTemplateName);
 		DataProcess loader = new DataProcess();
 		loader.setDataProcessConfigIntf(dataProcessConfig);
 		loader.setBufferedReader(aBufferedReader);
 		int err = loader.setRunTimeParams(null, template, "xlsx", ".xlsx", null);
         if (err > 0)
-        	System.exit(err);
+        	throw new Exception("Data process cannot run, error " + err);
         loader.run();
 	}
 

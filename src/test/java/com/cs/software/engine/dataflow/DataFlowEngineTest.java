@@ -64,6 +64,18 @@ class DataFlowEngineTest {
 	}
 
 	@Test
+	void aStepTakesMessageParamsAndAnInactiveLastStepEndsTheFlow() throws Exception {
+		String name = FlowData.unique("Inactive");
+		Long flowId = FlowData.flow(name);
+		FlowData.step(flowId, 1, 2, 0, WRITER, "DS_TABLENAME", "df_test", "FLOW", name, "NAME", "$P{__Data Flow ID}");
+		Long inactive = FlowData.step(flowId, 2, 0, 0, WRITER, "DS_TABLENAME", "df_test", "FLOW", name, "NAME", "inactive");
+		TestDB.sql("UPDATE cs_dataflow_service SET ACTIVEFLAG = 0 WHERE DATAFLOWSERVICEID = ?", inactive);
+		start(TestDB.CONFIG, "-DataFlow", name);
+
+		assertEquals(flowId.toString(), FlowData.waitForRows(name, 1));
+	}
+
+	@Test
 	void aForkRunsEachChildFlowAndTheParentGoesOnOnceAfterAllOfThem() throws Exception {
 		String name = FlowData.unique("Fork");
 		Long parentId = FlowData.flow(name);
@@ -116,8 +128,11 @@ class DataFlowEngineTest {
 	}
 
 	@Test
-	void anUnknownArgumentOrAMissingConfigStopsTheEngine() {
+	void anUnknownArgumentOrAMissingConfigStopsTheEngine() throws Exception {
 		assertThrows(Exception.class, () -> start(TestDB.CONFIG, "-Bogus", "1"));
 		assertThrows(Exception.class, () -> start("target/no-such-config.json"));
+		Path otherEngine = Files.writeString(Path.of("target/OtherEngineConfig.json"),
+				new String(Files.readAllBytes(Path.of(TestDB.CONFIG))).replace("Data Flow Engine", "Other Engine"));
+		assertThrows(Exception.class, () -> start(otherEngine.toString()));
 	}
 }

@@ -51,6 +51,21 @@ class TimerTest {
 	}
 
 	@Test
+	void aTimerOnTheLastStepEndsTheFlow() throws Exception {
+		String name = FlowData.unique("TimerEnd");
+		Long stepId = FlowData.step(FlowData.flow(name), 1, 0, 0, WaitingService.class.getName());
+		TestDB.sql("UPDATE cs_dataflow_service SET LOOKUPID_TIMERDURATION = ?, TIMERVALUE = 1, TIMERPASSFLAG = 1 WHERE DATAFLOWSERVICEID = ?",
+				FlowData.jobTypeId, stepId);
+		new DataFlowEngine().startEngine(new String[] { "-ConfigDir", TestDB.CONFIG, "-DataFlow", name });
+		for (int i = 0; i < 15 && timerRows(name) == 0; i++)
+			Thread.sleep(100);
+
+		FlowData.waitForRows(name, 0);
+		assertEquals(1, TestDB.query("SELECT * FROM cs_dataflow_history WHERE DATAFLOWSERVICEID = ? AND DF_PROCESSEDFLAG = 1 AND DF_PASEDFLAG = 1",
+				stepId).getRowCount());
+	}
+
+	@Test
 	void aTimerOfAStepThatCompletedOnlyRemovesItsRow() throws Exception {
 		String name = timerFlow(WRITER, false);
 		assertEquals("first,pass", FlowData.waitForRows(name, 2));

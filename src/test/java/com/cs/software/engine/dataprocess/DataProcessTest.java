@@ -1,6 +1,7 @@
 package com.cs.software.engine.dataprocess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -91,6 +92,15 @@ class DataProcessTest {
 		String saved = Files.readString(Path.of("target/dp/saved1.json"));
 		assertEquals(saved, Files.readString(Path.of("target/dp/saved2.json")));
 		assertEquals(true, saved.contains("\"aliasName\" : [ \"CITY\", \"TOWN\" ]"));
+	}
+
+	@Test
+	void theExecutorTakesTheNamedTemplateAndThrowsWhenTheProcessCannotRun() throws Exception {
+		byte[] noTemplate = config(CountingReader.class.getName()).replace(TEMPLATE, "target/dp/none.json").getBytes();
+		assertThrows(Exception.class, () -> new DataProcessExecutor().doDataProcess(noTemplate, null,
+				new BufferedReader(new StringReader(INPUT)), "text/csv"));
+		new DataProcessExecutor().doDataProcess(noTemplate, TEMPLATE, new BufferedReader(new StringReader(INPUT)), "text/csv");
+		assertEquals(3, CountingReader.last.getCount());
 	}
 
 	@Test

@@ -260,7 +260,13 @@ public class DataFlowWorker extends DataFlowServiceBase {
 							((DataFlowEngine)engine).sendTimerMessage(timer);
 			             } 
 					 } 
-				 } 
+				 } else {
+					 // no active step follows: the flow ends
+					 msg.setNextStatusStepNumber(true, 0);
+					 msg.setNextStatusStepNumber(false, 0);
+					 msg.setMessageComplete(true);
+					 newMsg = msg;
+				 }
 
 				 // update message status
 				 newMsg = this.updateMessageStatus(dataFlowQueueId, newMsg, jobData);
@@ -379,7 +385,7 @@ public class DataFlowWorker extends DataFlowServiceBase {
 						if (value != null) {
 							if ( ((String) value.toString()).startsWith("$P{") ) {  // these are parameters sent down from parent process
 								String paramField = value.toString();
-								paramField = paramField.substring(4, paramField.length()-2);
+								paramField = paramField.substring(3, paramField.length()-1);
 								value = aMsg.getParam(paramField);
 								aMsg.setParam(key, value);
 							} else {
