@@ -60,6 +60,8 @@ public class UserDB {
 		user.setForcedLocked((Boolean) view.getField(0, "FORCEDLOCKED"));
 		user.setForcedChangedPassword((Boolean) view.getField(0, "FORCEDCHANGEDPASSWORD"));
 		user.setPasswordNeverExpires((Boolean) view.getField(0, "PASSWORDNEVEREXPIRES"));
+		if (user.getLastPasswordChangedDate() != null && !user.isPasswordNeverExpires())
+			user.setNumOfDaysExpired(new DateUtil().getDateDiffInDays(user.getLastPasswordChangedDate(), new Date()));
 		view.clearTableData();
 	}
 

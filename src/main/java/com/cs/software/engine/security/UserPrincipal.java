@@ -262,6 +262,10 @@ public class UserPrincipal implements UserIntf, Serializable {
     this.numOfDaysExpired = aDays;
   }
 
+  public void setMaxLifeOfPassword(final int aDays) {
+    this.maxLifeOfPassword = aDays;
+  }
+
   public int getNumOfdaysNotLogged() {
     return this.numOfDaysNotLogged;
   }

@@ -16,11 +16,11 @@ public class XMLUtil {
 		if (aValue == null)
 			return null;
 		StringBuilder buf = new StringBuilder(aValue.length());
-		for (char c : aValue.toCharArray()) {
+		for (int c : aValue.codePoints().toArray()) {
 			if ((c < 32 && c != '\t' && c != '\n' && c != '\r') || c > 126)
 				buf.append("&#x").append(Integer.toHexString(c).toUpperCase()).append(';');
 			else
-				buf.append(c);
+				buf.appendCodePoint(c);
 		}
 		return buf.toString();
 	}

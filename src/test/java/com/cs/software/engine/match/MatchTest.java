@@ -26,6 +26,11 @@ class MatchTest {
 		assertEquals(group, convert.doFunction("x", null));
 		TestDB.sql("DELETE FROM cs_setup_lookupgroup WHERE GROUPNAME = ?", group);
 		assertEquals(group, convert.doFunction("x", null));
+
+		TestDB.sql("INSERT INTO cs_setup_lookupgroup (GROUPNAME) VALUES (?), (?)", group + "A", group + "B");
+		convert.runFieldSql("GroupByName", "SELECT GROUPNAME FROM cs_setup_lookupgroup WHERE GROUPNAME = ?", List.of("GROUPNAME"));
+		assertEquals(group + "A", convert.doFunction(group + "A", null));
+		assertEquals(group + "B", convert.doFunction(group + "B", null));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cs.software.engine.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cs.software.api.Variables;
 import com.cs.software.engine.TestDB;
 import com.cs.software.engine.datastore.DataView;
+import com.cs.software.engine.util.EnvironmentVariables;
 import com.cs.software.engine.util.key.DatabasePWDEncryption;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -79,7 +81,24 @@ class UserPrincipalTest {
 	}
 
 	@Test
+	void anOldPasswordMustBeChangedUnlessItNeverExpires() throws Exception {
+		String login = newUser("s3cret");
+		TestDB.sql("UPDATE cs_security_user SET LASTPASSWORDCHANGEDDATE = NOW() - INTERVAL 100 DAY WHERE LOGINID = ?", login);
+		UserPrincipal user = new UserPrincipal();
+		user.setMaxLifeOfPassword(90);
+		assertTrue(user.isValid(Variables.DS_MYSQL, login, "s3cret", false));
+		assertTrue(user.isForcedChangedPassword());
+
+		TestDB.sql("UPDATE cs_security_user SET PASSWORDNEVEREXPIRES = 1 WHERE LOGINID = ?", login);
+		user = new UserPrincipal();
+		user.setMaxLifeOfPassword(90);
+		assertTrue(user.isValid(Variables.DS_MYSQL, login, "s3cret", false));
+		assertFalse(user.isForcedChangedPassword());
+	}
+
+	@Test
 	void stringsAndTokensEncryptAndDecrypt() {
+		EnvironmentVariables.getEnvVars().setProperty("STRING_ENCRYPTION_KEY", "test key");
 		DatabasePWDEncryption encryption = new DatabasePWDEncryption();
 		String cipher = encryption.encryptString("a text");
 		assertNotEquals("a text", cipher);
@@ -90,5 +109,13 @@ class UserPrincipalTest {
 		assertTrue(encryption.compareTokenHashKey("user-1", token));
 		assertEquals(false, encryption.compareTokenHashKey("user-2", token));
 		assertTrue(encryption.comparePass("pw", encryption.encyptPassword("pw")));
+
+		EnvironmentVariables.getEnvVars().setProperty("STRING_ENCRYPTION_KEY", "another key");
+		String decrypted = null;
+		try {
+			decrypted = encryption.decryptString(cipher);
+		} catch (IllegalArgumentException e) {
+		}
+		assertNotEquals("a text", decrypted);
 	}
 }

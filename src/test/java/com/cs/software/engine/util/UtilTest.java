@@ -71,6 +71,11 @@ class UtilTest {
 	}
 
 	@Test
+	void xmlUtilWritesOneReferenceACharacter() {
+		assertEquals("caf&#xE9; &#x1F600;\tok", XMLUtil.convertCharToHex("caf\u00e9 \uD83D\uDE00\tok"));
+	}
+
+	@Test
 	void dateUtilParsesComparesAndFormatsDates() throws Exception {
 		DateUtil dateUtil = new DateUtil();
 		assertEquals(new Date(124, 0, 31, 13, 5, 0), dateUtil.getDate("2024-01-31 13:05:00"));

@@ -58,7 +58,7 @@ public class ConvertSql extends ConvertBase {
 			for(int i=0; i<inputParams.size(); i++) {
 				
 				key 		= inputParams.get(i);
-				keyValue 	= "";
+				keyValue 	= aValue;
 				params.add(XMLUtil.convertCharToHex(keyValue));
 				keyStr 		+= "_" + keyValue;
 			}

@@ -1,5 +1,7 @@
 package com.cs.software.engine.util.key;
 
+import com.cs.software.engine.util.EnvironmentVariables;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -11,11 +13,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Reversible string encryption (AES/CBC, a random IV a text), shown as Base64 text.
+ * Reversible string encryption (AES/CBC, a random IV a text), shown as Base64 text; the key is derived from the
+ * setting STRING_ENCRYPTION_KEY (an environment variable or Java system property).
  */
 public class StringEncryption {
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
-	private static final String KEY_TEXT = "cs.software.engine.StringEncryption";
+	private static final String KEY_SETTING = "STRING_ENCRYPTION_KEY";
 	private static final int IV_LENGTH = 16;
 
 	private static final SecureRandom random = new SecureRandom();
@@ -63,7 +66,10 @@ public class StringEncryption {
 	}
 
 	private static SecretKeySpec getKey() throws Exception {
-		byte[] hash = MessageDigest.getInstance("SHA-256").digest(KEY_TEXT.getBytes(StandardCharsets.UTF_8));
+		String keyText = EnvironmentVariables.getEnvVars().getProperty(KEY_SETTING);
+		if (keyText == null || keyText.isEmpty())
+			throw new Exception("No " + KEY_SETTING + " set");
+		byte[] hash = MessageDigest.getInstance("SHA-256").digest(keyText.getBytes(StandardCharsets.UTF_8));
 		return new SecretKeySpec(hash, 0, 16, "AES");
 	}
 }
