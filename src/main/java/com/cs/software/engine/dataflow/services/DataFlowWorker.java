@@ -383,7 +383,7 @@ public class DataFlowWorker extends DataFlowServiceBase {
 						Object value = param.get("PARAMVALUE");
 						
 						if (value != null) {
-							if ( ((String) value.toString()).startsWith("$P{") ) {  // these are parameters sent down from parent process
+							if ( value.toString().startsWith("$P{") ) {  // these are parameters sent down from parent process
 								String paramField = value.toString();
 								paramField = paramField.substring(3, paramField.length()-1);
 								value = aMsg.getParam(paramField);

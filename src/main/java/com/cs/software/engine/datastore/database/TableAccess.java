@@ -84,10 +84,10 @@ public class TableAccess implements DataStoreTableIntf {
         Iterator<String> it = aNewFieldMap.keySet().iterator();
      
         for (;it.hasNext();) {
-            key = (String)it.next();
-            p = (DataStoreParamIntf)fieldMap.get(key);
+            key = it.next();
+            p = fieldMap.get(key);
             if (p != null) {
-                String newKey = (String)aNewFieldMap.get(key);
+                String newKey = aNewFieldMap.get(key);
                 fieldMap.remove(key);   // create a newKey for DataStoreParamIntf and remove  the original one
                 fieldMap.put(newKey, p); 
             }
@@ -131,7 +131,7 @@ public class TableAccess implements DataStoreTableIntf {
         DataStoreParamIntf p;
         
         for (int i=0; i<fields.size(); i++) {
-            p = (DataStoreParamIntf)fields.get(i);
+            p = fields.get(i);
             if (p.isIdentity()) {
                 hasIdentityField = true;
                 identityField = new StringBuilder("SEQ_").append(p.getName()).toString();
@@ -151,7 +151,7 @@ public class TableAccess implements DataStoreTableIntf {
         }
 
         for (int i=0; i<fields.size(); i++) {
-            primaryKeyParam = (DataStoreParamIntf)fields.get(i);
+            primaryKeyParam = fields.get(i);
 
             if (primaryKeyParam.isPrimaryKey()) {
                 if (cat.isDebugEnabled()) {
@@ -179,7 +179,7 @@ public class TableAccess implements DataStoreTableIntf {
      * @param aSequence string expressing a special value identifier to the database operation
      */ 
     public void setIdentityField(String aDBField, String aSequence) {
-        DataStoreParamIntf p = (DataStoreParamIntf)fieldMap.get(aDBField);
+        DataStoreParamIntf p = fieldMap.get(aDBField);
         if (p != null) {
             p.setIdentity(true);
             hasIdentityField = true;
@@ -193,10 +193,10 @@ public class TableAccess implements DataStoreTableIntf {
     public void setFieldsUse(boolean aFlag) {
 
         DataStoreParamIntf d;
-        Iterator it = fields.iterator();
+        Iterator<DataStoreParamIntf> it = fields.iterator();
      
         while (it.hasNext()) {
-            d = (DataStoreParamIntf)it.next();
+            d = it.next();
             d.setUse(aFlag);
         }
     }
@@ -587,17 +587,17 @@ public class TableAccess implements DataStoreTableIntf {
     	}
     	try {
 	        setFieldsUse(false);			// <<<<--- to reset all use mark to false
-	        Iterator it = aParameters.keySet().iterator();
+	        Iterator<String> it = aParameters.keySet().iterator();
 	        for (;it.hasNext();) {
-	            String key = (String)it.next();
-	            param = (DataStoreParamIntf)fieldMap.get(key);
+	            String key = it.next();
+	            param = fieldMap.get(key);
 	            if (param != null) {
 	                Object obj = aParameters.get(key);
 	                if (obj instanceof String) {
-	                    ((DataStoreParamIntf)param).setObjectWithHandler((String)obj);
+	                    param.setObjectWithHandler((String)obj);
 	                }
 	                else {
-	                	((DataStoreParamIntf)param).setObject(obj);
+	                	param.setObject(obj);
 	                }
 	            }
 	        }
