@@ -5,7 +5,6 @@ import com.cs.software.engine.datastore.DataView;
 import com.cs.software.engine.util.JSONUtil;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Test helper: connects the data store to the database of the shipped SchemaConfig.json once per JVM.
@@ -29,7 +28,6 @@ public class TestDB {
 	}
 
 	public static DataView query(String aSql, Object... aParams) throws Exception {
-		List<Object> params = Arrays.asList(aParams);
-		return connect().getData("test", aSql, params);
+		return connect().getData("test", aSql, Arrays.asList(aParams));
 	}
 }

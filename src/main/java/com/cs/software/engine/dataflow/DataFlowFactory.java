@@ -252,9 +252,7 @@ public class DataFlowFactory
 	 */
 	public synchronized ServicesIntf getServiceObject(String aClassName) throws Exception
 	{
-		ServicesIntf classObject = (ServicesIntf)classCache.generateObject(aClassName);
-		
-		return classObject;
+		return (ServicesIntf)classCache.generateObject(aClassName);
 	}
 	
 	public int getDefError()

@@ -116,8 +116,7 @@ public class DataProcess {
 
 	private Object createObject(Map<String, String> aMap) {
 		String className = aMap == null ? null : aMap.get("CLASSNAME");
-		Object obj = className == null ? null : classCache.generateObject(className);
-		return obj;
+		return className == null ? null : classCache.generateObject(className);
 	}
 
 	public int getDefError() {

@@ -536,8 +536,6 @@ public class TableInfo implements TableInfoIntf {
 						
 						if (crud.equalsIgnoreCase("D")) {
 							aFieldData.put("_DeleteRecord", "true");
-							Map<String, Object> tmpData = new HashMap<>();
-							tmpData.put(primaryKey, primaryKeyValue);
 							
 							if (auditFlag) {
 								auditRow(anUserId, "Delete", aScreenName, aFieldData, oldData);
@@ -578,10 +576,9 @@ public class TableInfo implements TableInfoIntf {
 			Map<String, Object> anOldData) {
 		try {
 			if (aData != null) {
-				Map<String, Object> tableFieldMap = aData;
 				Map<String, Object> auditData = new HashMap<>();
 
-				for (Iterator<String> it = tableFieldMap.keySet().iterator(); it.hasNext();) {
+				for (Iterator<String> it = aData.keySet().iterator(); it.hasNext();) {
 					boolean auditField = false;
 					String fieldName = it.next();
 					Object newValue = aData.get(fieldName);

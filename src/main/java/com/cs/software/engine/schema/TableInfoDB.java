@@ -276,12 +276,10 @@ public class TableInfoDB {
 						if (dbView.getRowCount()==1) {
 							primaryKeyValue = dbView.getField(0,primaryKey);
 							aFieldData.put(primaryKey,primaryKeyValue);
-							Map<String,Object> tmpData, oldData = dbView.getDataMap(0);
+							Map<String,Object> oldData = dbView.getDataMap(0);
 							if (crud.equalsIgnoreCase("D")) {
 								aFieldData.put("__CRUD", "D");
 								aFieldData.put("_DeleteRecord", "true");
-								tmpData = new HashMap<String,Object>();
-								tmpData.put(primaryKey, primaryKeyValue);
 								if (auditFlag) {
 									auditRow(anUserId, "Delete", aScreenName, aFieldData, oldData);
 								}
@@ -316,12 +314,10 @@ public class TableInfoDB {
 					pk_params.add(primaryKeyValue);
 					dbView = dataStore.getData(new StringBuilder(String.valueOf(tableName)).append("_LookupPrimKey").toString(), tmpSql, pk_params);
 					if (dbView.getRowCount()==1) {
-						Map<String,Object> tmpData, oldData = dbView.getDataMap(0);
+						Map<String,Object> oldData = dbView.getDataMap(0);
 						if (crud.equalsIgnoreCase("D")) {
 							aFieldData.put("__CRUD", "D");
 							aFieldData.put("_DeleteRecord", "true");
-							tmpData = new HashMap<String,Object>();
-							tmpData.put(primaryKey, primaryKeyValue);
 							if (auditFlag) {
 								auditRow(anUserId, "Delete", aScreenName, aFieldData, oldData);
 							}
@@ -368,9 +364,8 @@ public class TableInfoDB {
 			if (aData!=null) {
 				String fieldName, tableName = tableInfo.getTableName(), parentTableName = tableInfo.getParentTable();
 				Object oldValue, newValue;
-				Map<String,Object> tableFieldMap = aData;
 				Map<String,Object> auditData = new HashMap<String,Object>();
-				Iterator<String> it = tableFieldMap.keySet().iterator();
+				Iterator<String> it = aData.keySet().iterator();
 				while (it.hasNext()) {
 					boolean auditField = false;
 					fieldName = it.next();

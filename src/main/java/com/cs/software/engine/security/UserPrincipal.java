@@ -471,9 +471,7 @@ public class UserPrincipal implements UserIntf, Serializable {
   private String computeBCrypt( final String aPassword) {
 
     GenPasswordIntf genPass = Variables.getPasswordClass();
-    String hash = genPass.encyptPassword(aPassword);
-
-    return hash;
+    return genPass.encyptPassword(aPassword);
 
   }
 

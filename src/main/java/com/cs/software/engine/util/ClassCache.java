@@ -261,9 +261,6 @@ public class ClassCache implements Serializable {
 
 	public Object generateObject(String aClassName, Object[] aParams) {
 		
-		// declare variables
-		Object retObj;
-		
 		// get class from class hash
 		Class<?> cls = classHash.get(aClassName);
 		
@@ -284,8 +281,7 @@ public class ClassCache implements Serializable {
 			Class[] paramTypes = this.getParameterTypeArray(aParams);
 			
 			Constructor<?> clsConstructor = cls.getConstructor(paramTypes);
-			retObj = clsConstructor.newInstance(aParams);
-			return (retObj);
+			return (clsConstructor.newInstance(aParams));
 
 		} catch (InstantiationException ie) {
 

@@ -292,10 +292,7 @@ public class FileUtil implements FileUtilIntf {
 	public InputStream getInputStream() throws Exception {
 		
 		// get file input stream
-		FileInputStream fileInputStream = new FileInputStream (this.fileName);		
-		
-		// get file
-		return (fileInputStream);
+		return (new FileInputStream (this.fileName));
 	}	
 
 	@Override
@@ -307,9 +304,7 @@ public class FileUtil implements FileUtilIntf {
 			this.fileReader = new FileReader (this.fileName);
 
 			// get file
-			BufferedReader bufferedReader = new BufferedReader(this.fileReader);
-
-			return (bufferedReader);
+			return (new BufferedReader(this.fileReader));
 			
 		} catch (Exception e) {
 			
@@ -331,11 +326,7 @@ public class FileUtil implements FileUtilIntf {
 	public BufferedImage getBufferedImage() throws Exception {
 		
 		// read image from the file
-		File inputFile = new File(this.fileName);
-		BufferedImage bufferedImage = ImageIO.read(inputFile);
-		
-		// return buffered image
-		return(bufferedImage);
+		return(ImageIO.read(new File(this.fileName)));
 	}
 	
 	@Override

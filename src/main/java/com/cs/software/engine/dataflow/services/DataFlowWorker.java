@@ -486,9 +486,7 @@ public class DataFlowWorker extends DataFlowServiceBase {
    }
    
    public boolean processForkDataFlow(DataFlowMessage aMsg) throws Exception {
-	    boolean complete = false;
-		   
-	    return complete;
+	    return false;
    }
    
    @Override
@@ -509,15 +507,13 @@ public class DataFlowWorker extends DataFlowServiceBase {
 				 payLoadObject = payLoad;
 				 
 			   } else if (payLoadType.equals( "Table Info" )) {
-				 Class<?> cls = TableInfo.class;
-				 payLoadObject = JSONUtil.getObjectFromData(payLoad.toString().getBytes(), cls);  // JSON to TableInfo
+				 payLoadObject = JSONUtil.getObjectFromData(payLoad.toString().getBytes(), TableInfo.class);  // JSON to TableInfo
 				 
 			   } else if (payLoadType.equals( "Map" )) {
 				 payLoadObject = payLoad;
 			   
 			   } else if (payLoadType.equals( "JSON Map" )) {
-				 Class<?> cls = HashMap.class;
-				 payLoadObject = JSONUtil.getObjectFromData(payLoad.toString().getBytes(), cls);  // JSON to Map
+				 payLoadObject = JSONUtil.getObjectFromData(payLoad.toString().getBytes(), HashMap.class);  // JSON to Map
 			   } 
 			   
 			} catch (Exception e) {
@@ -535,8 +531,7 @@ public class DataFlowWorker extends DataFlowServiceBase {
 			   value = payLoadObject.toString();
 			   
 		   } else if (payLoadType.equals( "Table Info" )) {
-			   Map<String, Object> tmpMap = ((TableInfo)payLoadObject).getSchemaDataConfig().getDataMap();
-	 		   value = tmpMap.get(aFieldKey);
+	 		   value = ((TableInfo)payLoadObject).getSchemaDataConfig().getDataMap().get(aFieldKey);
 	 		   
 		   } else if (payLoadType.equals( "Map" )) {
 			   value = ((Map<String, Object>)payLoadObject).get(aFieldKey);
@@ -669,8 +664,7 @@ public class DataFlowWorker extends DataFlowServiceBase {
             					this.routeJob(newMsg);
             				}
             			}
-            			complete = true;
-            			return complete;
+            			return true;
 		 	   		}
 		 		}
 			}
@@ -678,8 +672,7 @@ public class DataFlowWorker extends DataFlowServiceBase {
 	   
    	   if (nextStep == 0) {
    			dataFlowQueue.deleteDataFlowQueues(true);
-   			complete = true;
-   			return complete;
+   			return true;
   	   }
    	   
    	   if (aMsg.isMessageComplete() == true ) {

@@ -42,9 +42,7 @@ public class MySql extends DBAccess {
 	}
 
 	public Connection getConnection(final String aDBUrl, final String aLogin, final String aPassword) throws SQLException {
-		Connection conn = DriverManager.getConnection(aDBUrl, aLogin, aPassword);
-
-		return conn;
+		return DriverManager.getConnection(aDBUrl, aLogin, aPassword);
 	}
 	
 	public DBAccessIntf cloneDBAccess() {

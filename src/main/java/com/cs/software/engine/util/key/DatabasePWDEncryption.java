@@ -36,13 +36,11 @@ public class DatabasePWDEncryption implements StringEncryptionIntf, GenPasswordI
     }
     
     public String encryptString(String aText) {
-        String results = StringEncryption.getCipherTextDisplay(aText);
-        return results;
+        return StringEncryption.getCipherTextDisplay(aText);
     }
 
     public String decryptString(String aText) {
-        String results = StringEncryption.getTextDisplay(aText);
-        return results;
+        return StringEncryption.getTextDisplay(aText);
     }
 
     public int getDefError() {
