@@ -175,7 +175,7 @@ public abstract class EngineBase implements EngineIntf{
 				maxThreads = "1";
 
 			threadMgr = ThreadMgr.getInstance();
-			threadMgr.setPoolMgr(workerPoolName, workerServiceClassName, new Integer(minThreads), new Integer(maxThreads), 5);
+			threadMgr.setPoolMgr(workerPoolName, workerServiceClassName, new Integer(minThreads), new Integer(maxThreads), Thread.NORM_PRIORITY);
 			poolMgr = threadMgr.getPoolMgr(workerPoolName);
 			cat.info(new StringBuilder(String.valueOf(product)).append(" Pool Manager Worker Threads [").append(minThreads).append(", ").append(maxThreads).append("] with class ").append(workerServiceClassName).toString());
 		}

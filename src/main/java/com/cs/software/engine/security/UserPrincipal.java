@@ -7,6 +7,7 @@ import com.cs.software.engine.util.DateUtil;
 
 import java.io.Serializable;
 import java.security.Principal;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
 
@@ -322,8 +323,8 @@ public class UserPrincipal implements UserIntf, Serializable {
   public void setUserLocale(Locale anUserLocale) {
     this.userLocale = anUserLocale;
     DateUtil dateUtil = new DateUtil();
-    this.dateFormatStr = dateUtil.getDateTimeInstanceFormat(3, -9999, this.userLocale);
-    this.dateTimeFormatStr = dateUtil.getDateTimeInstanceFormat(3, 2, this.userLocale);
+    this.dateFormatStr = dateUtil.getDateTimeInstanceFormat(DateFormat.SHORT, -9999, this.userLocale);
+    this.dateTimeFormatStr = dateUtil.getDateTimeInstanceFormat(DateFormat.SHORT, DateFormat.MEDIUM, this.userLocale);
   }
 
   @Override
