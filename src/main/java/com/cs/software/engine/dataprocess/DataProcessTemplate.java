@@ -239,19 +239,19 @@ public class DataProcessTemplate implements DataProcessTemplateIntf{
 
 	@Override
 	public void saveTemplate(String aFileName) throws Exception{
-		FileWriter xmlFileWriter = null;
+		FileWriter fileWriter = null;
 		BufferedWriter writer = null;
 	
-		xmlFileWriter = new FileWriter(aFileName);
-		writer = new BufferedWriter(xmlFileWriter);
+		fileWriter = new FileWriter(aFileName);
+		writer = new BufferedWriter(fileWriter);
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(SerializationFeature.INDENT_OUTPUT, true);
 		objectMapper.writeValue(writer, this);
 		if (writer != null) {
 	        writer.close();
 	    }
-	    if (xmlFileWriter != null) {
-	    	xmlFileWriter.close();
+	    if (fileWriter != null) {
+	    	fileWriter.close();
 	    }
 	}
 

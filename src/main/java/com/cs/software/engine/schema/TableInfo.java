@@ -59,7 +59,7 @@ public class TableInfo implements TableInfoIntf {
 	private static final String TABLEINFODETAILSSql = "SELECT * FROM cs_setup_tableinfo WHERE TABLEID = ?";
 
 	@JsonIgnore
-	private static final String TABLEINFODETAILSREfName = "TABLEINFODETAILS";
+	private static final String TABLEINFODETAILSRefName = "TABLEINFODETAILS";
 
 	@JsonIgnore
 	private static final String TABLEINFO_SELECT = "SELECT * FROM cs_setup_table WHERE TABLENAME = ?";
@@ -719,7 +719,7 @@ public class TableInfo implements TableInfoIntf {
 			setDuplicateFields(tmpDup);
 			params.clear();
 			params.add(tableId);
-			DataView view2 = dataStore.getData(TABLEINFODETAILSREfName, TABLEINFODETAILSSql, params);
+			DataView view2 = dataStore.getData(TABLEINFODETAILSRefName, TABLEINFODETAILSSql, params);
 
 			for (int i = 0; i < view2.getRowCount(); i++) {
 				Map<String, String> data = view2.getDataMapStr(i);

@@ -28,7 +28,7 @@ public class TableInfoDB {
 	
 	private Map<String,Object> tableInfoMap = new HashMap<String,Object>();
 	
-	private static final Map<String,Object> foreingKeyCache = new ConcurrentHashMap<String,Object>();
+	private static final Map<String,Object> foreignKeyCache = new ConcurrentHashMap<String,Object>();
 	
 	private ClassCache classCache;
 	
@@ -131,8 +131,8 @@ public class TableInfoDB {
 						String lookupCol = fData.get("LOOKUP_COLUMN");
 						String foreignTableName = fData.get("FOREIGN_TABLE");
 						String keyField = fData.get("FOREIGN_KEY");
-						StringBuilder foreignKeyCache = new StringBuilder(foreignTableName);
-						foreignKeyCache.append(keyField);
+						StringBuilder foreignKeyCacheKey = new StringBuilder(foreignTableName);
+						foreignKeyCacheKey.append(keyField);
 						String tmpSql = null;
 						if (keyField.startsWith("!")) {
 							tmpSql = new StringBuilder("SELECT ").append(keyField.substring(1)).append(" FROM ").append(foreignTableName).append(" F").toString();
@@ -142,7 +142,7 @@ public class TableInfoDB {
 						if (foreignTableName.equals("cs_setup_lookup")) {
 							String lookupGroup = fData.get("LOOKUPGROUPNAME");
 							params.add(lookupGroup);
-							foreignKeyCache.append(lookupGroup);
+							foreignKeyCacheKey.append(lookupGroup);
 							tmpSql = new StringBuilder(tmpSql).append(" INNER JOIN (SELECT LOOKUPGROUPID FROM cs_setup_lookupgroup WHERE GROUPNAME = ?) G ON F.LOOKUPGROUPID = G.LOOKUPGROUPID").toString();
 						}
 						tmpSql = new StringBuilder(tmpSql).append(" WHERE ").toString();
@@ -154,20 +154,20 @@ public class TableInfoDB {
 							} else {
 								dataBuf = new StringBuilder(" AND F.").append(lookupC[q]).append(" = ?").toString();
 							}
-							foreignKeyCache.append("_");
+							foreignKeyCacheKey.append("_");
 							Object fkVal = aFieldData.get(inputC[q]);
-							foreignKeyCache.append(fkVal);
+							foreignKeyCacheKey.append(fkVal);
 							params.add(fkVal);
 							tmpSql = new StringBuilder(tmpSql).append(dataBuf).toString();
 						}
-						Object foreignKeyResult = foreingKeyCache.get(foreignKeyCache.toString());
+						Object foreignKeyResult = foreignKeyCache.get(foreignKeyCacheKey.toString());
 						if (foreignKeyResult==null) {
 							DataView dbView = dataStore.getData(new StringBuilder(String.valueOf(tableName)).append(f).toString(), tmpSql, params);
 							if (dbView.getRowCount()>0) {
 								foreignKeyResult = dbView.getField(0,0);
 								String cacheKey = fData.get("CacheKey"); 
 								if (cacheKey!=null && cacheKey.equals("true")) {
-									foreingKeyCache.put(foreignKeyCache.toString(), foreignKeyResult);
+									foreignKeyCache.put(foreignKeyCacheKey.toString(), foreignKeyResult);
 								}
 								aFieldData.put(tmpValue, foreignKeyResult);
 								dbView.clearTableData();

@@ -170,8 +170,8 @@ public class ClassCache implements Serializable {
 	public Object executeMethod(Object anObject, String aMethodName) throws Exception {
 		
 		// get method
-		String aClassName = anObject.getClass().getName();
-		Method method = this.getMethod(aClassName, aMethodName, null);
+		String className = anObject.getClass().getName();
+		Method method = this.getMethod(className, aMethodName, null);
 		
 		try {
 

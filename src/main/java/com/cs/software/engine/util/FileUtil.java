@@ -341,8 +341,8 @@ public class FileUtil implements FileUtilIntf {
 		
 		try {
 			
-			File fileReader = new File(this.fileName);
-			return (fileReader.length());
+			File file = new File(this.fileName);
+			return (file.length());
 			
 		} catch (Exception e){
 			
@@ -359,10 +359,10 @@ public class FileUtil implements FileUtilIntf {
 		try {
 			
 			// declare variables
-			File fileReader = new File(this.fileName);
+			File file = new File(this.fileName);
 			
 			// open file input stream
-			FileInputStream fim = new FileInputStream(fileReader);
+			FileInputStream fim = new FileInputStream(file);
 			
 			// open file output stream
 			FileOutputStream fos = new FileOutputStream(new File(aNewPath));		
@@ -394,10 +394,10 @@ public class FileUtil implements FileUtilIntf {
 		try {
 			
 			// declare variables
-			File fileReader = new File(this.fileName);
+			File file = new File(this.fileName);
 			
 			// open file input stream
-			FileInputStream fim = new FileInputStream(fileReader);
+			FileInputStream fim = new FileInputStream(file);
 			
 			// open file output stream
 			FileOutputStream fos = new FileOutputStream(new File(aToFileName));		

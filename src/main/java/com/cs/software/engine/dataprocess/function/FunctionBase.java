@@ -16,9 +16,9 @@ public class FunctionBase implements FunctionIntf{
 	protected DateUtil dateUtil;
 	protected boolean skipDateFormat;
 
-	public void init(DataProcessConfigIntf aConfig,DataProcessEngine aProcessIntf) throws Exception{
+	public void init(DataProcessConfigIntf aConfig,DataProcessEngine aProcessEngine) throws Exception{
 		dataProcessConfigIntf = aConfig;
-		dataProcessEngine = aProcessIntf;	
+		dataProcessEngine = aProcessEngine;	
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class DataSource implements DataSourceIntf {
         return poolCon;
     }
 
-    public void setPooledConnectionBal(final PooledConnection aPooled) {
+    public void setPooledConnectionBak(final PooledConnection aPooled) {
         poolConBak = aPooled;
     }
 

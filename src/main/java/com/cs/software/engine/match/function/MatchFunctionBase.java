@@ -34,7 +34,7 @@ public class MatchFunctionBase implements MatchFunctionIntf {
 	/* (non-Javadoc)
 	 * @see com.cs.software.api.MatchFunctionIntf#runFunction(java.lang.Object, java.lang.Object, java.lang.String, java.lang.String)
 	 */
-	public boolean runFunction(Object anInputValue, Object aMatchValue, String aFunction, String MatchEndValue) {
+	public boolean runFunction(Object anInputValue, Object aMatchValue, String aFunction, String aMatchEndValue) {
 		
 		return false;
 	}

@@ -8,7 +8,7 @@ public class MatchFunctionEqual extends MatchFunctionBase {
 	private static final long serialVersionUID = -1378120010675134311L;
 	private static final int DEF_ERROR_CODE = -9119;		// default error code for this class
 	
-	public boolean runFunction(Object anInputValue, Object aMatchValue, String aFunction, String MatchEndValue) {
+	public boolean runFunction(Object anInputValue, Object aMatchValue, String aFunction, String aMatchEndValue) {
 		
 		int diffDays;
 		Date compareDate;
