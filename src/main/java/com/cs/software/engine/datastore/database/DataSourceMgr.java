@@ -105,14 +105,12 @@ public class DataSourceMgr {
 
     public List<Object> getServiceData() {
         List<Object> list = new ArrayList<Object>();
-        List<Object> l;
 
         Enumeration<DataSource> dataSourceElements = dataSources.elements();
         while (dataSourceElements.hasMoreElements()) {
           DataSource ds = dataSourceElements.nextElement();
           if (ds != null) {
-              l = ds.getPooledServiceData();
-              list.addAll(l);
+              list.addAll(ds.getPooledServiceData());
           }
         }
         return list;

@@ -366,8 +366,7 @@ public class TableAccess implements DataStoreTableIntf {
      * @exception Exception
      */
     public int doInsertSql(DatabaseQuery aDatabaseAdapter) throws Exception {
-    	String tmpSql = getInsertSql(false);
-    	return doSql(aDatabaseAdapter, tmpSql);
+    	return doSql(aDatabaseAdapter, getInsertSql(false));
     }
 
     /**
@@ -487,8 +486,7 @@ public class TableAccess implements DataStoreTableIntf {
 		boolean sqlServer = false; 
 		if (vendorName.equals("SQLServer"))
 			sqlServer = true;
-		String tmpSql = getUpdateSql(false, sqlServer);
-		return doSql(aDatabaseAdapter, tmpSql);
+		return doSql(aDatabaseAdapter, getUpdateSql(false, sqlServer));
     }
 
     /**
@@ -673,12 +671,10 @@ public class TableAccess implements DataStoreTableIntf {
 	                doUpdateSql(aDatabaseAdapter, aTransaction, aByUseTag);
 	                break;
 	            case 3 :
-	            	String tmpSql = getDeleteSql();
-	                doSql(aDatabaseAdapter, tmpSql);
+	                doSql(aDatabaseAdapter, getDeleteSql());
 	                break;
 	            case 4 :
-	            	tmpSql = getViewSql();
-	               doQuery(viewName, tmpSql, aDatabaseAdapter);
+	               doQuery(viewName, getViewSql(), aDatabaseAdapter);
 	                break;
 	            default : break;
 	        }
