@@ -5,6 +5,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
+import javax.sql.ConnectionPoolDataSource;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
