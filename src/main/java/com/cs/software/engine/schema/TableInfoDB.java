@@ -316,13 +316,10 @@ public class TableInfoDB {
 					if (dbView.getRowCount()==1) {
 						Map<String,Object> oldData = dbView.getDataMap(0);
 						if (crud.equalsIgnoreCase("D")) {
-							aFieldData.put("__CRUD", "D");
-							aFieldData.put("_DeleteRecord", "true");
 							if (auditFlag) {
 								auditRow(anUserId, "Delete", aScreenName, aFieldData, oldData);
 							}
 						} else {
-							aFieldData.put("__CRUD", "U");
 							if (auditFlag) {
 								auditRow(anUserId, "Update", aScreenName, aFieldData, oldData);
 							}
