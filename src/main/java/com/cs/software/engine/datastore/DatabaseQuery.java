@@ -34,10 +34,14 @@ public class DatabaseQuery {
 	}
 
 	/**
-	 * Runs a query whose parameters are the values of the data store parameters given.
+	 * Runs a query whose parameters are the values of the data store parameters in use, in their order.
 	 */
 	public void doQuery(String aRefName, String aSql, List<DataStoreParamIntf> aParams) throws Exception {
-		doQuery(aRefName, aSql, getValues(aParams), false);
+		List<Object> values = new ArrayList<Object>();
+		for (DataStoreParamIntf param : aParams)
+			if (param.isUse())
+				values.add(param.getValue());
+		doQuery(aRefName, aSql, values, false);
 	}
 
 	/**

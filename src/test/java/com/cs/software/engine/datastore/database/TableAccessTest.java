@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cs.software.api.Variables;
 import com.cs.software.engine.TestDB;
+import com.cs.software.engine.datastore.DatabaseQuery;
 import com.cs.software.engine.util.EnvironmentVariables;
 
 import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +36,24 @@ class TableAccessTest {
 		assertEquals("UPDATE ta_test SET AMOUNT = ? WHERE ID = ?", table.getUpdateSql(true, false));
 		assertEquals("UPDATE ta_test SET NAME = ?, AMOUNT = ? WHERE ID = ?", table.getUpdateSql(false, false));
 		assertEquals("DELETE FROM ta_test WHERE ID = ?", table.getDeleteSql());
+	}
+
+	@Test
+	void readsTheTableAndBindsOnlyTheFieldsInUse() throws Exception {
+		TestDB.connect();
+		TestDB.sql("CREATE TABLE IF NOT EXISTS ta_read (ID BIGINT AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(50), AMOUNT INT)");
+		TestDB.sql("DELETE FROM ta_read");
+		TestDB.sql("INSERT INTO ta_read (NAME, AMOUNT) VALUES ('apple', 3), ('pear', 6), ('plum', 7)");
+		TableAccess table = new TableAccess(Variables.DS_MYSQL, "ta_read");
+		DatabaseQuery query = new DatabaseQuery(Variables.DS_MYSQL);
+		table.applyTableData(query, 4, new HashMap<String, Object>());
+		assertEquals("apple", table.getFieldStr(query, "NAME"));
+		assertEquals(3, query.getDataView("ta_read").getRowCount());
+
+		table.setFieldsUse(false);
+		table.setObject("AMOUNT", (Object) 5);
+		table.doQuery("big", "SELECT NAME FROM ta_read WHERE AMOUNT > ? ORDER BY NAME", query);
+		assertEquals("<r><NAME>pear</NAME></r><r><NAME>plum</NAME></r>", query.getXmlData("big", "r"));
 	}
 
 	@Test
