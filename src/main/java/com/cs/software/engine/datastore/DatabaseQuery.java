@@ -37,11 +37,7 @@ public class DatabaseQuery {
 	 * Runs a query whose parameters are the values of the data store parameters in use, in their order.
 	 */
 	public void doQuery(String aRefName, String aSql, List<DataStoreParamIntf> aParams) throws Exception {
-		List<Object> values = new ArrayList<Object>();
-		for (DataStoreParamIntf param : aParams)
-			if (param.isUse())
-				values.add(param.getValue());
-		doQuery(aRefName, aSql, values, false);
+		doQuery(aRefName, aSql, getValues(aParams, true), false);
 	}
 
 	/**
@@ -114,7 +110,7 @@ public class DatabaseQuery {
 	 * @throws Exception
 	 */
 	public int doSQL(String aSql, List<DataStoreParamIntf> aParams) throws Exception {
-		return doUpdate(aSql, getValues(aParams));
+		return doUpdate(aSql, getValues(aParams, false));
 	}
 
 	/**
@@ -204,11 +200,12 @@ public class DatabaseQuery {
 			aConnection.close();
 	}
 
-	private static List<Object> getValues(List<DataStoreParamIntf> aParams) {
+	private static List<Object> getValues(List<DataStoreParamIntf> aParams, boolean anInUseOnly) {
 		List<Object> values = new ArrayList<Object>();
 		if (aParams != null)
 			for (DataStoreParamIntf param : aParams)
-				values.add(param.getValue());
+				if (!anInUseOnly || param.isUse())
+					values.add(param.getValue());
 		return values;
 	}
 
