@@ -180,9 +180,12 @@ public class DatabaseQuery {
 			else
 				transaction.rollback();
 		} finally {
-			transaction.setAutoCommit(true);
-			transaction.close();
-			transaction = null;
+			try {
+				transaction.setAutoCommit(true);
+			} finally {
+				transaction.close();
+				transaction = null;
+			}
 		}
 	}
 

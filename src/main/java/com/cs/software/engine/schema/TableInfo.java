@@ -113,13 +113,15 @@ public class TableInfo implements TableInfoIntf {
 	private boolean auditFlag;
 	
 	public TableInfo() {
-		if (fieldSkipAuditList == null) {
-			fieldSkipAuditList = new HashSet<>();
-			fieldSkipAuditList.add("CREATEDBY");
-			fieldSkipAuditList.add("CREATEDDATE");
-			fieldSkipAuditList.add("CHANGEDDATE");
-			fieldSkipAuditList.add("CHANGEDBY");
-			fieldSkipAuditList.add("PASSWORD");
+		synchronized (TableInfo.class) {
+			if (fieldSkipAuditList == null) {
+				fieldSkipAuditList = new HashSet<>();
+				fieldSkipAuditList.add("CREATEDBY");
+				fieldSkipAuditList.add("CREATEDDATE");
+				fieldSkipAuditList.add("CHANGEDDATE");
+				fieldSkipAuditList.add("CHANGEDBY");
+				fieldSkipAuditList.add("PASSWORD");
+			}
 		}
 
 		nonSqlFlag = false;
@@ -573,7 +575,7 @@ public class TableInfo implements TableInfoIntf {
 	@Override
 	@JsonIgnore
 	public void auditRow(Long anUserId, String anAction, String aScreenName, Map<String, Object> aData,
-			Map<String, Object> anOldData) {
+			Map<String, Object> anOldData) throws Exception {
 		try {
 			if (aData != null) {
 				Map<String, Object> auditData = new HashMap<>();
@@ -655,8 +657,10 @@ public class TableInfo implements TableInfoIntf {
 						auditData.put("TABLENAME_PARENT", parentTableName);
 						auditData.put("SCREENNAME", aScreenName);
 						auditData.put("FIELDNAME", fieldName);
-						auditData.put("VALUE_OLD", oldValue.toString());
-						auditData.put("VALUE_NEW", newValue.toString());
+						String tmpOldValue = oldValue instanceof byte[] ? new String((byte[]) oldValue, "UTF-8") : oldValue.toString();
+						auditData.put("VALUE_OLD", tmpOldValue.substring(0, Math.min(tmpOldValue.length(), AUDIT_CHAR_COUNT - 1)));
+						String tmpNewValue = newValue instanceof byte[] ? new String((byte[]) newValue, "UTF-8") : newValue.toString();
+						auditData.put("VALUE_NEW", tmpNewValue.substring(0, Math.min(tmpNewValue.length(), AUDIT_CHAR_COUNT - 1)));
 						auditData.put("ACTION", anAction);
 						dataStore.SaveAuditData(auditData, anUserId);
 						auditData.clear();
@@ -664,7 +668,7 @@ public class TableInfo implements TableInfoIntf {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new Exception("Audit of " + tableName + " failed: " + e.getMessage(), e);
 		}
 	}
 

@@ -355,8 +355,9 @@ public class TableInfoDB {
 	 * @param aData				A new data put back to be put into the 
 	 * database
 	 * @param anOldData			An old data that was saved in the database
+	 * @throws Exception	Throws an exception if the audit cannot be saved
 	 */
-	public void auditRow(Long anUserId, String anAction, String aScreenName, Map<String,Object> aData, Map<String,Object> anOldData) {
+	public void auditRow(Long anUserId, String anAction, String aScreenName, Map<String,Object> aData, Map<String,Object> anOldData) throws Exception {
 		try {
 			if (aData!=null) {
 				String fieldName, tableName = tableInfo.getTableName(), parentTableName = tableInfo.getParentTable();
@@ -429,12 +430,12 @@ public class TableInfoDB {
 						auditData.put("TABLENAME_PARENT", parentTableName);
 						auditData.put("SCREENNAME", aScreenName);
 						auditData.put("FIELDNAME", fieldName);
-						String tmpOldValue = oldValue.toString();
+						String tmpOldValue = oldValue instanceof byte[] ? new String((byte[])oldValue, "UTF-8") : oldValue.toString();
 						if (tmpOldValue.length()>=AUDIT_CHAR_COUNT) {
 							tmpOldValue = tmpOldValue.substring(0,AUDIT_CHAR_COUNT-1);
 						}
 						auditData.put("VALUE_OLD", tmpOldValue);
-						String tmpNewValue = newValue.toString();
+						String tmpNewValue = newValue instanceof byte[] ? new String((byte[])newValue, "UTF-8") : newValue.toString();
 						if (tmpNewValue.length()>=AUDIT_CHAR_COUNT) {
 							tmpNewValue = tmpNewValue.substring(0,AUDIT_CHAR_COUNT-1);
 						}
@@ -446,7 +447,7 @@ public class TableInfoDB {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new Exception("Audit of " + tableInfo.getTableName() + " failed: " + e.getMessage(), e);
 		}
 	}
 	

@@ -40,7 +40,7 @@ public interface TableInfoIntf extends Serializable {
 	public DataView getDataView(String aPoolName, String aRefName, String aQuery, List<Object> aParams) throws Exception;
 	public void saveData(String aPoolName, Map<String, Object> aFieldData, Long anUserId, SchemaDataConfigIntf aSchemaData,
 			String aScreenName) throws Exception;
-	public void auditRow(Long anUserId, String anAction, String aScreenName, Map<String, Object> aData, Map<String, Object> anOldData);
+	public void auditRow(Long anUserId, String anAction, String aScreenName, Map<String, Object> aData, Map<String, Object> anOldData) throws Exception;
 	public TableInfoIntf getTableInfo();
 	public List<String> getRequiredFields() throws Exception;
 }

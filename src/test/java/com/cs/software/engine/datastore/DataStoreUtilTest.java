@@ -3,10 +3,16 @@ package com.cs.software.engine.datastore;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cs.software.engine.TestDB;
+import com.cs.software.engine.datastore.database.DataSource;
+import com.cs.software.engine.datastore.database.DataSourceMgr;
+import com.cs.software.engine.datastore.database.MySql;
+import com.cs.software.engine.util.JSONUtil;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,5 +77,23 @@ class DataStoreUtilTest {
 		Object before = dataStore.getData("c", "SELECT CONNECTION_ID()", null).getField(0, 0);
 		for (int i = 0; i < 5; i++)
 			assertEquals(before, dataStore.getData("c", "SELECT CONNECTION_ID()", null).getField(0, 0));
+	}
+
+	@Test
+	void aPoolThatCannotBeBuiltIsReportedAndABrokenCommitGivesItsConnectionBack() throws Exception {
+		Map<String, String> database = new HashMap<String, String>(JSONUtil.schemaConfigIntf.getDatabaseMap());
+		database.put("DATABASE_CLASSNAME", "no.such.DBAccess");
+		assertTrue(assertThrows(Exception.class, () -> new DataStoreUtil().connectToDB(database)).getMessage().startsWith("Cannot connect"));
+
+		DataSource dataSource = new DataSource("tx");
+		dataSource.setDataSource(MySql.class.getName(), database.get("DATABASE"), database.get("HOST"), database.get("PORT"));
+		assertEquals(0, dataSource.createConnectionPool("tx", database.get("LOGIN"), database.get("PASSWORD"), 1, 1, false));
+		DataSourceMgr.getInstance().setDataSource("tx", dataSource);
+		DatabaseQuery query = new DatabaseQuery("tx");
+		query.doTransaction();
+		query.doQuery("id", "SELECT CONNECTION_ID()");
+		TestDB.sql("KILL " + query.getDataView("id").getField(0, 0));
+		assertThrows(Exception.class, () -> query.doCommit(true));
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new DatabaseQuery("tx").doQuery("one", "SELECT 1"));
 	}
 }

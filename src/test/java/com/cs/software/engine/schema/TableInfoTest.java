@@ -27,7 +27,7 @@ class TableInfoTest {
 	static void setUp() throws Exception {
 		TestDB.connect();
 		TestDB.sql("CREATE TABLE IF NOT EXISTS ti_item (ITEMID BIGINT AUTO_INCREMENT PRIMARY KEY, CODE VARCHAR(40) NOT NULL, NAME VARCHAR(50), "
-				+ "LOOKUPGROUPID BIGINT, LOOKUPID_COLOR BIGINT, PASSWORD VARCHAR(255), ITEMIDSET BIGINT)");
+				+ "LOOKUPGROUPID BIGINT, LOOKUPID_COLOR BIGINT, PASSWORD VARCHAR(255), ITEMIDSET BIGINT, DATA VARBINARY(50))");
 		group = "COLORS" + System.nanoTime();
 		groupId = save("cs_setup_lookupgroup", "LOOKUPGROUPID", "GROUPNAME", group);
 		redId = save("cs_setup_lookup", "LOOKUPID", "LOOKUPGROUPID", groupId, "TYPENAME", "Red");
@@ -114,6 +114,31 @@ class TableInfoTest {
 		assertEquals("named", row.getFieldStr(0, "NAME"));
 		assertEquals(redId, row.getField(0, "LOOKUPID_COLOR"));
 		assertEquals("NAME", audit(row.getField(0, "ITEMID")).getFieldStr(0, "FIELDNAME"));
+	}
+
+	@Test
+	void binaryValuesAreAuditedAsTextAndAnAuditThatCannotBeSavedStopsTheSave() throws Exception {
+		String code = "B" + System.nanoTime();
+		TableInfo tableInfo = itemTable();
+		TableInfoDB tableInfoDB = new TableInfoDB();
+		tableInfoDB.setTableInfo(tableInfo);
+		tableInfo.saveData(Variables.DS_MYSQL, map("CODE", code, "DATA", "old".getBytes()), 1L, crud("U"), "Test");
+		tableInfo.saveData(Variables.DS_MYSQL, map("CODE", code, "DATA", "new".getBytes()), 1L, crud("U"), "Test");
+		tableInfoDB.saveData(Variables.DS_MYSQL, map("CODE", code, "DATA", "newer".getBytes()), 1L, crud("U"), "Test");
+		DataView audit = audit(item(code).getField(0, "ITEMID"));
+		assertEquals("old>new|new>newer", audit.getFieldStr(0, "VALUE_OLD") + ">" + audit.getFieldStr(0, "VALUE_NEW") + "|"
+				+ audit.getFieldStr(1, "VALUE_OLD") + ">" + audit.getFieldStr(1, "VALUE_NEW"));
+
+		TestDB.sql("CREATE TABLE IF NOT EXISTS ti_code (CODE VARCHAR(40) PRIMARY KEY, NAME VARCHAR(50))");
+		TestDB.sql("INSERT INTO ti_code (CODE, NAME) VALUES (?, 'first')", code);
+		TableInfo codeTable = new TableInfo();
+		codeTable.setTableName("ti_code");
+		codeTable.setPrimaryKey("CODE");
+		codeTable.setDuplicateFields("CODE");
+		tableInfoDB.setTableInfo(codeTable);
+		assertThrows(Exception.class, () -> codeTable.saveData(Variables.DS_MYSQL, map("CODE", code, "NAME", "second"), 1L, crud("U"), "Test"));
+		assertThrows(Exception.class, () -> tableInfoDB.saveData(Variables.DS_MYSQL, map("CODE", code, "NAME", "second"), 1L, crud("U"), "Test"));
+		assertEquals("first", TestDB.query("SELECT NAME FROM ti_code WHERE CODE = ?", code).getFieldStr(0, "NAME"));
 	}
 
 	@Test

@@ -365,7 +365,7 @@ public class DBParam implements DataStoreParamIntf  {
               int scale = bValue.length() - pos - 1;
               if (scale > 18) {
                 scale = 18;
-                if (objBD.doubleValue() < MIN_ROUNDINGNECESSARY) {
+                if (objBD.abs().doubleValue() < MIN_ROUNDINGNECESSARY) {
                   objBD = BigDecimal.valueOf(objBD.doubleValue()).
                                      setScale(scale, RoundingMode.HALF_UP);
                 } 
@@ -374,7 +374,7 @@ public class DBParam implements DataStoreParamIntf  {
                 } 
               } 
               else {
-                if (objBD.doubleValue() < MIN_ROUNDINGNECESSARY) {
+                if (objBD.abs().doubleValue() < MIN_ROUNDINGNECESSARY) {
                   objBD = BigDecimal.valueOf(objBD.doubleValue()).setScale(scale, RoundingMode.HALF_UP);
                 } 
                 else {

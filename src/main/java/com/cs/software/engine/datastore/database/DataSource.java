@@ -127,6 +127,7 @@ public class DataSource implements DataSourceIntf {
         minPool = aMinPool;
         maxPool = aMaxPool;
         readOnly = aReadOnly;
+        if (dbAccess == null) return 1;
         if (poolCon != null) {
             if (!isActive) {
                 if (poolCon.open(dbAccess.getURL(ipAddress, portNumber),
@@ -140,9 +141,8 @@ public class DataSource implements DataSourceIntf {
         }
         if (poolConBak != null) {
             if (!isActiveBak) {
-                poolConBak.open(dbAccess.getURL(ipAddressBak, portNumberBak),
-                    aPool, userId, password, aMinPool, aMaxPool, aReadOnly);
-                isActiveBak = true;
+                isActiveBak = poolConBak.open(dbAccess.getURL(ipAddressBak, portNumberBak),
+                    aPool, userId, password, aMinPool, aMaxPool, aReadOnly) == 0;
             }
         }
         return 0;
@@ -153,7 +153,7 @@ public class DataSource implements DataSourceIntf {
      *
      * @return Connection the connection to the database.
      */
-    public Connection getConnection() throws SQLException {
+    public synchronized Connection getConnection() throws SQLException {
 
         try {
           if (poolCon != null && isActive) {
@@ -201,7 +201,7 @@ public class DataSource implements DataSourceIntf {
         return null;
     }
 
-    public Connection getConnection(final String anUser, final String aPass)
+    public synchronized Connection getConnection(final String anUser, final String aPass)
             throws SQLException {
 
         try {
@@ -238,6 +238,7 @@ public class DataSource implements DataSourceIntf {
     public synchronized void shutdown(){
         try {
             if (poolCon != null && isActive) {
+                isActive = false;
                 poolCon.close();
             }
         } catch (SQLException se) {
@@ -245,6 +246,7 @@ public class DataSource implements DataSourceIntf {
         }
         try {
             if (poolConBak != null && isActiveBak) {
+                isActiveBak = false;
                 poolConBak.close();
             }
      

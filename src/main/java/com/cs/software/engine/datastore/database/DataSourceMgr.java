@@ -15,7 +15,7 @@ public class DataSourceMgr {
     private static Logger cat = LoggerFactory.getLogger(DataSourceMgr.class.getName());
 
     // the singleton instance
-    private static DataSourceMgr dataSourceMgr = null;
+    private static volatile DataSourceMgr dataSourceMgr = null;
 
     // List of data sources
     private Hashtable<String, DataSource> dataSources;

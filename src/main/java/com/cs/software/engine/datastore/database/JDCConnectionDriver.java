@@ -37,7 +37,7 @@ public class JDCConnectionDriver implements Driver {
 
 	@Override
 	public boolean acceptsURL(String url) {
-		return url.startsWith(URL_PREFIX);
+		return url.startsWith(URL_PREFIX2);
 	}
 
 	@Override

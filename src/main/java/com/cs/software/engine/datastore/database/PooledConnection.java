@@ -54,7 +54,8 @@ public class PooledConnection implements javax.sql.PooledConnection {
 	}
 
 	public void close() throws SQLException {
-		poolConn.closeConnections();
+		if (poolConn != null)
+			poolConn.closeConnections();
 	}
 
 	public Connection getConnection() throws SQLException {

@@ -12,6 +12,7 @@ import com.cs.software.engine.datastore.DatabaseQuery;
 import com.cs.software.engine.util.EnvironmentVariables;
 
 import java.math.BigDecimal;
+import java.sql.DriverManager;
 import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,6 +64,7 @@ class TableAccessTest {
 		assertEquals(42L, convert(Types.BIGINT, "42"));
 		assertEquals(7, convert(Types.INTEGER, "7"));
 		assertEquals(new BigDecimal("1.50"), convert(Types.DECIMAL, "1.50"));
+		assertEquals(new BigDecimal("-12345678901234567.89"), convert(Types.DECIMAL, "-12345678901234567.89"));
 		assertEquals("a long text", convert(Types.LONGVARCHAR, "a long text"));
 		assertEquals(BigDecimal.ONE, convert(Types.NUMERIC, "true"));
 		assertEquals(new Date(124, 1, 3), convert(Types.DATE, "2024-02-03"));
@@ -73,8 +75,9 @@ class TableAccessTest {
 	}
 
 	@Test
-	void theMySqlUrlKeepsSslOnWhenEncryptionIsSet() {
+	void theMySqlUrlKeepsSslOnWhenEncryptionIsSet() throws Exception {
 		assertTrue(new MySql().getURL("127.0.0.1", "3306").endsWith("useSSL=false"));
+		assertTrue(DriverManager.getDriver(JDCConnectionDriver.URL_PREFIX2 + "mysql") instanceof JDCConnectionDriver);
 		EnvironmentVariables.getEnvVars().setProperty("SSL_ENCRYPTION", "Y");
 		try {
 			assertFalse(new MySql().getURL("127.0.0.1", "3306").contains("useSSL=false"));
