@@ -49,7 +49,7 @@ public abstract class DataFlowServiceBase extends ServiceBase {
 	 * @param aFields the fields found in the template
 	 * @return String the template with the values in place
 	 */
-	public String convertTemplateMessage(MessageIntf aMsg, String aTemplate, List<String> aFields) {
+	public String convertTemplateMessage(MessageIntf aMsg, String aTemplate, List<String> aFields) throws Exception {
 		String newDataMessage = aTemplate;
 		if (aFields != null) {
 			for (String field : aFields) {

@@ -238,7 +238,9 @@ public abstract class EngineBase implements EngineIntf{
 
 	@Override
 	public void addTotalErrorNumber() {
-		totalErrors++;
+		synchronized (synObj) {
+			totalErrors++;
+		}
 	}
 
 	@Override
@@ -248,10 +250,12 @@ public abstract class EngineBase implements EngineIntf{
 
 	@Override
 	public void addTotalProcessed() {
-		if (totalProcessed == Integer.MAX_VALUE)
-			totalProcessed = 0;
-		else
-			totalProcessed++;
+		synchronized (synObj) {
+			if (totalProcessed == Integer.MAX_VALUE)
+				totalProcessed = 0;
+			else
+				totalProcessed++;
+		}
 	}
 
 	@Override
@@ -261,14 +265,18 @@ public abstract class EngineBase implements EngineIntf{
 
 	@Override
 	public void addInProcess() {
-		inProcess++;
+		synchronized (synObj) {
+			inProcess++;
+		}
 	}
 
 	@Override
 	public void subtractInProcess() {
-		inProcess--;
-		if (inProcess < 0) {
-			inProcess = 0;
+		synchronized (synObj) {
+			inProcess--;
+			if (inProcess < 0) {
+				inProcess = 0;
+			}
 		}
 	}
 
@@ -280,10 +288,12 @@ public abstract class EngineBase implements EngineIntf{
 	@Override
 	public void addTotalMsgNumber() {
 
-		if (totalMessages == Integer.MAX_VALUE)
-			totalMessages = 0;
-		else
-			totalMessages++;
+		synchronized (synObj) {
+			if (totalMessages == Integer.MAX_VALUE)
+				totalMessages = 0;
+			else
+				totalMessages++;
+		}
 	}
 
 	@Override
@@ -402,7 +412,8 @@ public abstract class EngineBase implements EngineIntf{
 		try {
 			doJob(aData);
 		} catch (Exception e) {
-			e.printStackTrace();
+			addTotalErrorNumber();
+			cat.warn("Engine failed processing a message: " + e, e);
 		}
 	}
 

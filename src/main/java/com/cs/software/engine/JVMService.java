@@ -5,6 +5,7 @@ import com.cs.software.api.MessageIntf;
 import com.cs.software.engine.util.UniqueId;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,7 +38,13 @@ public class JVMService implements FrameworkIntf {
 		try {
 			if(UniqueId.getRandomNumber() == 0)
 				UniqueId.init(System.currentTimeMillis(), "CSS");		
-			jvmData = new JVMData(InetAddress.getLocalHost().getHostName(),UniqueId.getId());
+			String hostName = InetAddress.getLoopbackAddress().getHostName();
+			try {
+				hostName = InetAddress.getLocalHost().getHostName();
+			} catch (UnknownHostException e) {
+				cat.warn("Local host name not found, the JVM id takes " + hostName + ": " + e);
+			}
+			jvmData = new JVMData(hostName,UniqueId.getId());
 			setRunning(true);
 			setActive(true);
 			register();

@@ -93,12 +93,15 @@ public class DataProcess {
 	public void run() throws Exception {
 		reader.openInput(config, template, bufferedReader);
 		engine = new DataProcessEngine(config, template);
-		writer.openOutput(config);
-		writer.processBlockDetail(engine, template.getRootBlock(), 0);
-		reader.loadDataFile(this, dataStore);
-		writer.closeOutput();
-		reader.shutdown();
-		engine.shutdown();
+		try {
+			writer.openOutput(config);
+			writer.processBlockDetail(engine, template.getRootBlock(), 0);
+			reader.loadDataFile(this, dataStore);
+			writer.closeOutput();
+		} finally {
+			reader.shutdown();
+			engine.shutdown();
+		}
 		cat.info(new StringBuilder("Data process read ").append(reader.getCount()).append(" rows, ").append(reader.getErrorCount())
 				.append(" errors, output ").append(template.getOutputFileName()).toString());
 	}

@@ -132,7 +132,7 @@ public class DataProcessTemplate implements DataProcessTemplateIntf{
 			rootBlock = name;
 		if(parent == null || parent.equals("")){
 			parent = rootBlock;
-			blocks.put(parent,aBlock);
+			blocks.putIfAbsent(parent,aBlock);
 		}else{
 			DataProcessBlock parentBlock = blocks.get(parent);
 			if (parentBlock == null)

@@ -27,7 +27,7 @@ public class QueueTransport extends Thread implements TransportIntf {
 	protected Queue queue;		 	// reference to queue
     protected QueueStats stats;   	// average time of transport and other statistics
     protected ServicesIntf service;	// Service thread to process data
-	protected boolean runLoop; 		// Run Flag
+	protected volatile boolean runLoop; 		// Run Flag
 	private boolean readerFlag;		// Flag used by Tranport to mark the Reader
 	private boolean writerFlag;		// Flag used by Tranport to mark the Writer
 	private boolean listenerFlag;		// Flag used by Tranport to mark the Listener
@@ -74,7 +74,7 @@ public class QueueTransport extends Thread implements TransportIntf {
 	public void close(){
         runLoop = false;
         try {
-            notifyAll();
+            interrupt();
         } catch (Exception e) { }
     }
 	
@@ -214,7 +214,7 @@ public class QueueTransport extends Thread implements TransportIntf {
 					}
 					
 				} catch(Exception se) {
-					se.printStackTrace();
+					cat.warn("Transport failed processing a message: " + se, se);
 				}
 			}
 			

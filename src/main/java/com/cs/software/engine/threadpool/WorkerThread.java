@@ -100,7 +100,8 @@ public class WorkerThread extends FrameworkBaseThread {
             this.service.runServicePost();
 
           }catch ( Exception se) {
-            se.printStackTrace();
+            setActive(false);
+            throw se;
           }
 
           setActive(false);

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.cs.software.engine.DataFlowMessage;
 import com.cs.software.engine.TestDB;
+import com.cs.software.engine.dataflow.services.DataFlowWorker;
 import com.cs.software.engine.datastore.DataView;
+import com.cs.software.engine.queue.QueueTransport;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -104,9 +106,27 @@ class DataFlowEngineTest {
 		Path configFile = Files.writeString(Path.of("target/TransportConfig.json"), config);
 		String name = FlowData.unique("Payload");
 		FlowData.step(FlowData.flow(name), 1, 0, 0, WRITER, "_TableName", "df_test");
-		start(configFile.toString(), "-DataFlow", name, "-Payload", "{\"NAME\":\"x\",\"FLOW\":\"" + name + "\"}");
+		DataFlowEngine engine = start(configFile.toString(), "-DataFlow", name, "-Payload", "{\"NAME\":\"x\",\"FLOW\":\"" + name + "\"}");
 
 		assertEquals("x", FlowData.waitForRows(name, 1));
+		engine.doMessage(new DataFlowMessage());
+		assertEquals(1, engine.getTotalErrorNumber());
+		engine.close();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof QueueTransport)
+				thread.join(5000);
+		assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(QueueTransport.class::isInstance).count());
+	}
+
+	@Test
+	void aTemplateFieldOfAPayloadThatCannotBeReadFailsTheConversion() throws Exception {
+		DataFlowMessage msg = new DataFlowMessage();
+		msg.setParam("NAME", "ann");
+		msg.setParam("__Payload Type", "JSON Map");
+		msg.setParam("__Payload", "{\"CITY\":");
+		DataFlowWorker worker = new DataFlowWorker();
+		assertEquals("ann", worker.convertTemplateMessage(msg, "$F{NAME}", List.of("$F{NAME}")));
+		assertThrows(Exception.class, () -> worker.convertTemplateMessage(msg, "$F{NAME} $D{CITY}", List.of("$F{NAME}", "$D{CITY}")));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -92,6 +93,12 @@ class DataProcessTest {
 		String saved = Files.readString(Path.of("target/dp/saved1.json"));
 		assertEquals(saved, Files.readString(Path.of("target/dp/saved2.json")));
 		assertEquals(true, saved.contains("\"aliasName\" : [ \"CITY\", \"TOWN\" ]"));
+
+		DataProcessTemplateIntf template = JSONDataProcess.loadTemplateFile(TEMPLATE);
+		DataProcessBlock other = new DataProcessBlock();
+		other.setName("Other");
+		template.addBlock(other);
+		assertEquals("Report", template.getRootBlock().getName());
 	}
 
 	@Test
@@ -101,6 +108,11 @@ class DataProcessTest {
 				new BufferedReader(new StringReader(INPUT)), "text/csv"));
 		new DataProcessExecutor().doDataProcess(noTemplate, TEMPLATE, new BufferedReader(new StringReader(INPUT)), "text/csv");
 		assertEquals(3, CountingReader.last.getCount());
+
+		BufferedReader input = new BufferedReader(new StringReader(INPUT));
+		byte[] noFunction = config(CountingReader.class.getName()).replace("\"upper\":", "\"lower\":").getBytes();
+		assertThrows(Exception.class, () -> new DataProcessExecutor().doDataProcess(noFunction, null, input, "text/csv"));
+		assertThrows(IOException.class, input::ready);
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class DataFlowWorker extends DataFlowServiceBase {
 			   currentMsg = this.getMessage();
 		   }
 	   } catch (Exception e) {
-		   e.printStackTrace();
+		   throw new RuntimeException(e);
 	   }
 
 	   return null;
@@ -289,10 +289,8 @@ public class DataFlowWorker extends DataFlowServiceBase {
  
 	   } catch (Exception e) {
 		   e.printStackTrace();
+		   throw e;
 	   }
-
-	   return null;
-	   
    }
 
    private MessageIntf updateMessageStatus(String aDataFlowQueueId, MessageIntf aMsg, Map<String, Object> aJobData) throws Exception {
@@ -545,7 +543,7 @@ public class DataFlowWorker extends DataFlowServiceBase {
    }
    
    @Override
-   public String convertTemplateMessage(MessageIntf aMsg, String aTemplate, List<String> aFields) {
+   public String convertTemplateMessage(MessageIntf aMsg, String aTemplate, List<String> aFields) throws Exception {
 	   String newDataMessage = aTemplate;
 	   
 	   if (aFields != null) {
@@ -574,6 +572,7 @@ public class DataFlowWorker extends DataFlowServiceBase {
 				}
 		   } catch (Exception e) {
 			   e.printStackTrace();
+			   throw e;
 		   }
 	   }
 	   
