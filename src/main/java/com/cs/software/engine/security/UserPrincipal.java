@@ -150,7 +150,7 @@ public class UserPrincipal implements UserIntf, Serializable {
 
   @Override
   public boolean equals(Object anObj) {
-    if (anObj == null) {
+    if (!(anObj instanceof Principal)) {
       return false;
     }
     return this.loginId.equals(((Principal) anObj).getName());
@@ -476,7 +476,7 @@ public class UserPrincipal implements UserIntf, Serializable {
 
   }
 
-  private boolean compareBCrypt( final String aPassword, final String hash) {
+  private boolean compareBCrypt( final String aPassword, final String hash) throws Exception {
 
     try {
       GenPasswordIntf genPass = Variables.getPasswordClass();
@@ -486,6 +486,9 @@ public class UserPrincipal implements UserIntf, Serializable {
       }
       return true;
     } catch (Exception e) {
+      if (hash != null) {
+        throw e;
+      }
     }
     return false;
 

@@ -172,6 +172,9 @@ public class ClassCache implements Serializable {
 		// get method
 		String className = anObject.getClass().getName();
 		Method method = this.getMethod(className, aMethodName, null);
+		if(method == null) {
+			throw (new Exception("Method not found: " + aMethodName));
+		}
 		
 		try {
 

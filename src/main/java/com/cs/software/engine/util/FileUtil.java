@@ -109,13 +109,12 @@ public class FileUtil implements FileUtilIntf {
 	@Override
 	public void saveFile(File aFile) throws Exception {
 		
-		try {
-			
+		try (
 			// open file input stream
 			FileInputStream fim = new FileInputStream(aFile);
 			
 			// open file output stream
-			FileOutputStream fos = new FileOutputStream(new File(this.fileName));		
+			FileOutputStream fos = new FileOutputStream(new File(this.fileName))) {
 			
 			// declare variables
 			byte[] read_buf = new byte[1024];
@@ -124,10 +123,6 @@ public class FileUtil implements FileUtilIntf {
 				
 				fos.write(read_buf, 0, read_len);
 			}
-			
-			// close streams
-			fim.close();
-			fos.close();
 			
 		} catch(Exception e){
 			
@@ -145,25 +140,26 @@ public class FileUtil implements FileUtilIntf {
 		this.fileWriter = new FileWriter(this.fileName);
 		this.writer = new BufferedWriter(this.fileWriter);
 		
-		// write file
-		this.writer.write(aData);
-		this.writer.flush();
-		
-		// close writer
-		this.writer.close();
-		this.writer = null;
+		try {
+			// write file
+			this.writer.write(aData);
+			this.writer.flush();
+		} finally {
+			// close writer
+			this.writer.close();
+			this.writer = null;
+		}
 	}
 	
 	@Override
 	public void saveObject(ConvertibleOutputStream aStream) throws Exception {
 		
-		try {
-			
+		try (
 			// get input stream
 			InputStream stream = aStream.toInputStream();
 			
 			// open file output stream
-			FileOutputStream fos = new FileOutputStream(new File(this.fileName));		
+			FileOutputStream fos = new FileOutputStream(new File(this.fileName))) {
 			
 			// declare variables
 			byte[] read_buf = new byte[1024];
@@ -172,9 +168,6 @@ public class FileUtil implements FileUtilIntf {
 				
 				fos.write(read_buf, 0, read_len);
 			}
-			
-			// close fileoutputstream
-			fos.close();
 			
 		} catch(Exception e){
 			
@@ -254,12 +247,11 @@ public class FileUtil implements FileUtilIntf {
 	public byte[] getFileBytes() throws Exception {
 		
 		// Get file contents in bytes
-		try {
-
+		try (
 			// get file
 			FileReader fileReader = new FileReader (this.fileName);
 			BufferedReader bufferedReader =
-					new BufferedReader(fileReader);
+					new BufferedReader(fileReader)) {
 
 			// declare  variables
 			StringBuilder response = new StringBuilder();
@@ -272,8 +264,6 @@ public class FileUtil implements FileUtilIntf {
 					response.append("\n");
 				}
 			}
-			bufferedReader.close();
-			fileReader.close();
 
 			// return bytes
 			return (response.toString().getBytes());
@@ -333,7 +323,9 @@ public class FileUtil implements FileUtilIntf {
 	public void writeBufferedImage(BufferedImage aBufferedImage) throws Exception {
 		
 		// write image to the file
-		ImageIO.write(aBufferedImage, this.getFileExt(), new File(this.fileName));
+		if(!ImageIO.write(aBufferedImage, this.getFileExt(), new File(this.fileName))) {
+			throw new Exception("No image writer for the file " + this.fileName);
+		}
 	}
 	
 	@Override
@@ -356,16 +348,15 @@ public class FileUtil implements FileUtilIntf {
 	@Override
 	public void saveFileLocal(String aNewPath) throws Exception {
 		
-		try {
-			
-			// declare variables
-			File file = new File(this.fileName);
-			
+		// declare variables
+		File file = new File(this.fileName);
+		
+		try (
 			// open file input stream
 			FileInputStream fim = new FileInputStream(file);
 			
 			// open file output stream
-			FileOutputStream fos = new FileOutputStream(new File(aNewPath));		
+			FileOutputStream fos = new FileOutputStream(new File(aNewPath))) {
 			
 			// declare variables
 			byte[] read_buf = new byte[1024];
@@ -374,10 +365,6 @@ public class FileUtil implements FileUtilIntf {
 				
 				fos.write(read_buf, 0, read_len);
 			}
-			
-			// close streams
-			fim.close();
-			fos.close();
 			
 		} catch(Exception e){
 			
@@ -391,16 +378,15 @@ public class FileUtil implements FileUtilIntf {
 	@Override
 	public void copyFile(String aToBucketName, String aToFileName) throws Exception {
 		
-		try {
-			
-			// declare variables
-			File file = new File(this.fileName);
-			
+		// declare variables
+		File file = new File(this.fileName);
+		
+		try (
 			// open file input stream
 			FileInputStream fim = new FileInputStream(file);
 			
 			// open file output stream
-			FileOutputStream fos = new FileOutputStream(new File(aToFileName));		
+			FileOutputStream fos = new FileOutputStream(new File(aToFileName))) {
 			
 			// declare variables
 			byte[] read_buf = new byte[1024];
@@ -409,10 +395,6 @@ public class FileUtil implements FileUtilIntf {
 				
 				fos.write(read_buf, 0, read_len);
 			}
-			
-			// close streams
-			fim.close();
-			fos.close();
 			
 		} catch(Exception e){
 			
@@ -432,7 +414,9 @@ public class FileUtil implements FileUtilIntf {
 			File file = new File(this.fileName);
 			
 			// delete file
-			file.delete();
+			if(!file.delete() && file.exists()) {
+				throw new Exception("Cannot delete the file " + this.fileName);
+			}
 			
 		} catch (Exception e) {
 			

@@ -44,5 +44,6 @@ class MatchTest {
 		assertFalse(equal.runFunction(2, "3", null, null));
 		assertTrue(equal.runFunction(null, null, null, null));
 		assertFalse(equal.runFunction(null, "x", null, null));
+		assertFalse(equal.runFunction("x", null, null, null));
 	}
 }

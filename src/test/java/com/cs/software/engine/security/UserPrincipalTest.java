@@ -51,6 +51,7 @@ class UserPrincipalTest {
 		assertEquals("INVALID LOGIN!", login(login, "wrong"));
 		assertEquals(1, userRow(login).getField(0, "FAILEDATTEMPTS"));
 		assertEquals("INVALID LOGIN!", login("nobody" + System.nanoTime(), "s3cret"));
+		assertFalse(new UserPrincipal().equals(login));
 	}
 
 	@Test
@@ -61,6 +62,11 @@ class UserPrincipalTest {
 		assertEquals("INVALID LOGIN - LOCKED", login(login, "wrong"));
 		assertEquals(Boolean.TRUE, userRow(login).getField(0, "FORCEDLOCKED"));
 		assertEquals("INVALID LOGIN - LOCKED", login(login, "s3cret"));
+
+		String unhashed = "plain" + System.nanoTime() + "@test";
+		TestDB.sql("INSERT INTO cs_security_user (LOGINID, PASSWORD) VALUES (?, 'plain')", unhashed);
+		assertNotEquals("INVALID LOGIN!", login(unhashed, "plain"));
+		assertEquals(0, userRow(unhashed).getField(0, "FAILEDATTEMPTS"));
 	}
 
 	@Test

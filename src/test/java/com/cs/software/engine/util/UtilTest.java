@@ -3,6 +3,7 @@ package com.cs.software.engine.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cs.software.api.ConvertibleOutputStream;
@@ -57,6 +58,10 @@ class UtilTest {
 
 		copy.deleteFile();
 		assertFalse(new File(dir, "copy.txt").exists());
+		image.setFileName(dir.getPath() + "/image.none");
+		assertThrows(Exception.class, () -> image.writeBufferedImage(picture));
+		image.setFileName(dir.getPath());
+		assertThrows(Exception.class, () -> image.deleteFile());
 	}
 
 	@Test
@@ -68,6 +73,7 @@ class UtilTest {
 		ClassCache classCache = new ClassCache();
 		assertTrue(classCache.ClassCacheJavaExtensions(type, id, new DatabaseQuery(Variables.DS_MYSQL)) instanceof java.util.ArrayList);
 		assertNull(classCache.ClassCacheJavaExtensions(type, id + 1, new DatabaseQuery(Variables.DS_MYSQL)));
+		assertEquals("Method not found: noSuchMethod", assertThrows(Exception.class, () -> classCache.executeMethod("text", "noSuchMethod")).getMessage());
 	}
 
 	@Test

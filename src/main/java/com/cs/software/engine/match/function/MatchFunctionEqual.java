@@ -22,6 +22,10 @@ public class MatchFunctionEqual extends MatchFunctionBase {
 			}
 		}
 		
+		if(aMatchValue == null) {
+			return(false);
+		}
+		
 		if(anInputValue instanceof java.lang.String) {
 			
 			String inputStr = anInputValue.toString();
